@@ -189,12 +189,13 @@ public class JsonUtils {
 		return new ArrayList<T>();
 	}
 
-	public static Map<String, Object> getMapValue(Object bean, String path) {
+	@SuppressWarnings("unchecked")
+	public static <V> Map<String, V> getMapValue(Object bean, String path) {
 		Object value = require(bean, path);
 		if (!(value instanceof DynaBean || value instanceof Map)) {
 			throw new IllegalArgumentException("not an object at path: " + path);
 		}
-		return toMap(value);
+		return (Map<String, V>) toMap(value);
 	}
 
 	/** 对象的属性按名称转为Map，值保持原样 */

@@ -88,7 +88,7 @@ public class RanchScenceAction extends AbstractAction {
 			if (needSet) {
 				context.RANCH_DRY = JsonUtils.getIntValue(bean, "data.ranch.sink.state");
 			}
-			List<FarmObject> list = new ArrayList<FarmObject>(ranchMap.size());
+			List<Ranch> list = new ArrayList<Ranch>(ranchMap.size());
 			entrySet = ranchMap.entrySet();
 			Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
 			while (iterator.hasNext()) {

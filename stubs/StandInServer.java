@@ -201,26 +201,98 @@ public class StandInServer {
 		if (page.equals("updates.example/trunk/build.properties")) {
 			return resp.text("<table><tr><td class=\"source\">version=" + game.get("version") + "</td></tr></table>");
 		}
-		// ---- xn: the site's login, the farm app page and the game page
-		if (page.equals("www.renren.com/SysHome.do")) {
+		// ---- the sites' logins: each answers with the cookies, redirects and markers its login classes read
+		String uid;
+		switch (page) {
+		case "www.renren.com/SysHome.do":
+		case "www.kaixin.com/SysHome.do":
+		case "bai.sohu.com/index.jsp":
 			return resp.cookie("visit=1; Path=/").text("<html>home</html>");
-		}
-		if (page.equals("passport.renren.com/PLogin.do")) {
-			String uid = account(r.params.get("email"), r.params.get("password"));
+		case "passport.renren.com/PLogin.do": // xn, xn_ag and kx
+			uid = account(r.params.get("email"), r.params.get("password"));
 			if (uid == null) {
 				return resp.text("<div class=\"errors_div\"><p>" + game.get("wrongPasswordText") + "</p></div>");
 			}
-			return resp.cookie("id=" + uid + "; Path=/").redirect("http://home.renren.com/Home.do");
-		}
-		if (page.equals("home.renren.com/Home.do")) {
+			return resp.cookie("id=" + uid + "; Path=/").redirect("http://home." + r.params.get("domain") + "/Home.do");
+		case "home.renren.com/Home.do":
+		case "home.kaixin.com/Home.do":
 			return resp.text("<html>welcome</html>");
+		case "apps.renren.com/muchang/":
+			return resp.text(canvas("http://xn.farm.example/?origin=103&uid=" + r.cookie("id")));
+		case "apps.renren.com/dongwuleyuan/":
+			return resp.text(canvas("http://ag.farm.example/?uid=" + r.cookie("id")));
+		case "apps.kaixin.com/muchang/":
+			return resp.text(canvas("http://kx.farm.example/?uid=" + r.cookie("id")));
+		case "passport.51.com/login.5p":
+			uid = account(r.params.get("passport_51_user"), r.params.get("passport_51_password"));
+			if (uid == null) {
+				return resp.text("<script>alert(\"" + game.get("wrongPasswordText") + "\");</script>");
+			}
+			return resp.cookie("passport_51_info=" + r.params.get("passport_51_user") + "%7C" + uid + "%7C1; Path=/")
+					.redirect("http://apps.51.com/farm");
+		case "apps.51.com/farm":
+			uid = String.valueOf(r.cookie("passport_51_info")).replaceAll(".*%7C(.*)%7C.*", "$1");
+			return resp.text("<iframe id='app_win' name='app_win' width='807' height='1000' src='http://wy.farm.example/?uid="
+					+ uid + "'></iframe>");
+		case "passport.sohu.com/sso/login.jsp": {
+			uid = null;
+			for (String id : users.keySet()) {
+				Map<String, Object> user = map(users, id);
+				if (user.get("email").equals(r.params.get("userid")) && md5((String) user.get("password")).equals(r.params.get("password"))) {
+					uid = id;
+				}
+			}
+			return uid == null ? resp.text("<html>" + game.get("wrongPasswordText") + "</html>")
+					: resp.cookie("userid=" + uid + "; Path=/").text("<html>ok</html>");
 		}
-		if (page.equals("apps.renren.com/muchang/")) {
-			return resp.text("<iframe name=\"iframe_canvas\" src=\"http://xn.farm.example/?origin=103&uid="
-					+ r.cookie("id") + "\" width=\"760\"></iframe>");
-		}
-		if (page.equals("xn.farm.example/embed_swf/")) {
+		case "bai.sohu.com/home.do":
+			return resp.text(r.cookie("userid") == null ? "<html>login</html>"
+					: "<html><strong id=\"imMyName\">" + map(users, r.cookie("userid")).get("name") + "</strong></html>");
+		case "bai.sohu.com/app/farm.do":
+			return resp.text("<iframe src=\"http://sh.farm.example/?uid=" + r.cookie("userid") + "\" width=\"760\"></iframe>");
+		case "www.myspace.cn/":
+			return resp.cookie("visit=1; Path=/").text("<input type=\"hidden\" value=\"tk" + started + "\" name=\"login\">");
+		case "loginv2.myspace.cn/modules/cnlogin/pages/login.ashx":
+			uid = account(r.params.get("emailAddr"), r.params.get("registPW"));
+			return uid == null ? resp.text("<html>" + game.get("wrongPasswordText") + "</html>")
+					: resp.cookie("myspace_user=" + uid + "; Path=/").text(
+							"<html><a href=\"http://home.myspace.cn/index.cfm?fuseaction=user\">home</a></html>");
+		case "opapps.myspace.cn/canvas.php":
+			return resp.text("<iframe src=\"http://ms.farm.example/farm?sig_user=" + r.cookie("myspace_user") + "&sig_time=" + started
+					+ "\"></iframe>");
+		// ---- wangwang: the site's login with a check-code image, then the gateway to the farm
+		case "member.alisoft.com/member/user/userLog!login.jspa":
+			return resp.cookie("visit=1; Path=/").text("<img id=\"checkImg\" src=\"http://member.alisoft.com/checkcode.jpg\" />");
+		case "member.alisoft.com/checkcode.jpg":
+			resp.type = "image/jpeg";
+			resp.body = Files.readAllBytes(new File(dataDir, "checkcode.jpg").toPath());
+			return resp;
+		case "member.alisoft.com/member/user/userLog!loginSubmit.jspa":
+			uid = account(r.params.get("loginId"), r.params.get("password"));
+			if (uid == null || r.params.getOrDefault("checkCode", "").length() != 4) {
+				return resp.text("<html>" + game.get("wrongPasswordText") + "</html>");
+			}
+			return resp.cookie("ww_user=" + uid + "; Path=/").redirect("http://mall.alisoft.com/apps/home/home.jspa");
+		case "mall.alisoft.com/apps/subsc/subscAutoForSubscBar.jspa":
+			return resp.text("<script>location.href=\"http://mall.alisoft.com/apps/go.jspa?uid=" + r.cookie("ww_user") + "\";</script>");
+		case "mall.alisoft.com/apps/go.jspa":
+			return resp.redirect("http://ww.gateway.example/gw?uid=" + r.params.get("uid"));
+		case "ww.gateway.example/gw/":
+			return resp.text("<iframe src=\"http://ww.farm.example/embed_swf/?uid=" + r.params.get("uid") + "\"></iframe>");
+		case "container.api.taobao.com/container":
+			return resp.cookie("visit=1; Path=/").text("<input name='_tb_token_' type='hidden' value='tb" + started + "'>");
+		case "member1.taobao.com/member/login.jhtml":
+			uid = account(r.params.get("TPL_username"), r.params.get("TPL_password"));
+			return uid == null ? resp.text("<html>" + game.get("wrongPasswordText") + "</html>")
+					: resp.cookie("tb_user=" + uid + "; Path=/").redirect("http://tf.rekoo.net/container?uid=" + uid);
+		case "tf.rekoo.net/container":
+			return resp.text("<iframe src=\"http://tf.rekoo.net/farm/?from=tb&uid=" + r.params.get("uid") + "&v=1\"></iframe>");
+		case "tf.rekoo.net/farm/":
 			return gamePage(r, resp, r.params.get("uid"));
+		default:
+		}
+		if (r.path.endsWith("/embed_swf/")) {
+			return gamePage(r, resp, r.params.containsKey("uid") ? r.params.get("uid") : r.params.get("sig_user"));
 		}
 		resp.code = 404;
 		return resp.text("not found: " + page);
@@ -233,7 +305,19 @@ public class StandInServer {
 		}
 		String session = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(session, uid);
-		return resp.cookie("sessionid=" + session + "; Path=/").text("<html>game of " + uid + "</html>");
+		return resp.cookie("sessionid=" + session + "; Path=/").text("<html>game of ?from=game&uid=" + uid + "&v=1</html>");
+	}
+
+	static String canvas(String src) {
+		return "<iframe name=\"iframe_canvas\" id=\"iframe_canvas\" src=\"" + src + "\" width=\"760\"></iframe>";
+	}
+
+	static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
 	}
 
 	String account(String email, String password) {
@@ -284,6 +368,9 @@ public class StandInServer {
 			if (ranch) {
 				scene.put("sink", Map.of("state", user.get("sink")));
 			}
+			if ("true".equals(p.get("store"))) {
+				scene.put("store", Map.of(ranch ? "babies" : "seeds", store.get(ranch ? "babies" : "seeds")));
+			}
 			if ("true".equals(p.get("config"))) {
 				scene.put("config", Map.of("upgrade", map(store, ranch ? "fold_upgrade" : "land_upgrade")));
 			}
@@ -295,12 +382,14 @@ public class StandInServer {
 			break;
 		case "user.get_friends": {
 			List<Object> list = new ArrayList<>();
-			for (Map.Entry<String, Object> u : users.entrySet()) {
+			List<Object> ids = new ArrayList<>((List<?>) me.get("friends"));
+			ids.add(0, self);
+			for (Object id : ids) {
 				Map<String, Object> f = new LinkedHashMap<>();
-				f.put("uid", u.getKey());
-				f.put("name", map(u.getValue()).get("name"));
+				f.put("uid", id);
+				f.put("name", map(users, (String) id).get("name"));
 				f.put("state", 0);
-				f.put("level", map(u.getValue()).get("level"));
+				f.put("level", map(users, (String) id).get("level"));
 				list.add(f);
 			}
 			data = list;

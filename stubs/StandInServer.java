@@ -19,12 +19,15 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StandInServer {
 	final File dataDir;
@@ -200,6 +203,25 @@ public class StandInServer {
 		log(r.method + " " + page);
 		if (page.equals("updates.example/trunk/build.properties")) {
 			return resp.text("<table><tr><td class=\"source\">version=" + game.get("version") + "</td></tr></table>");
+		}
+		if (page.equals("updates.example/trunk/update.properties")) {
+			resp.type = "text/plain; charset=UTF-8";
+			return resp.text("version=" + game.get("version") + "\nurl=http://updates.example/trunk/sunfarm-update.zip\ntext="
+					+ game.get("updateText") + "\n");
+		}
+		if (page.equals("updates.example/trunk/sunfarm-update.zip")) {
+			// the package: the files of data/update, zipped on each request
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			try (ZipOutputStream z = new ZipOutputStream(zip)) {
+				File root = new File(dataDir, "update");
+				for (Path f : Files.walk(root.toPath()).filter(Files::isRegularFile).toArray(Path[]::new)) {
+					z.putNextEntry(new ZipEntry(root.toPath().relativize(f).toString().replace('\\', '/')));
+					z.write(Files.readAllBytes(f));
+				}
+			}
+			resp.type = "application/zip";
+			resp.body = zip.toByteArray();
+			return resp;
 		}
 		// ---- the sites' logins: each answers with the cookies, redirects and markers its login classes read
 		String uid;

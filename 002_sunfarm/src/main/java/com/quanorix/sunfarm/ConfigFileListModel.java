@@ -203,9 +203,10 @@ public class ConfigFileListModel extends AbstractListModel implements ComboBoxMo
             ConfigFileObject other = (ConfigFileObject) obj;
             if (null != other.configFile && null != this.configFile)
             {
-                // Two file entries are equal when the absolute path, account and website all
-                // match. Two entries without files are compared by account and website only.
-                if (other.configFile.getAbsolutePath().equals(this.configFile.getAbsolutePath()) && other.account.equals(this.account) && other.webSite.equals(this.webSite))
+                // Two file entries are equal when the absolute path (with "." and ".." parts
+                // resolved, so ./conf/a.ini equals conf/a.ini), account and website all match.
+                // Two entries without files are compared by account and website only.
+                if (other.configFile.getAbsoluteFile().toPath().normalize().equals(this.configFile.getAbsoluteFile().toPath().normalize()) && other.account.equals(this.account) && other.webSite.equals(this.webSite))
                 {
                     return true;
                 }

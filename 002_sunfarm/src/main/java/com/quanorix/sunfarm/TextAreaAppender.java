@@ -24,7 +24,7 @@ public class TextAreaAppender extends AppenderBase<ILoggingEvent> {
     /** areas whose update is already queued on the Swing thread */
     private static final Set<JTextArea> PENDING = Collections.newSetFromMap(new WeakHashMap<JTextArea, Boolean>());
 
-    private int maxLines = 500;
+    private static final int MAX_LINES = 500;
 
     private Layout<ILoggingEvent> layout;
 
@@ -42,7 +42,7 @@ public class TextAreaAppender extends AppenderBase<ILoggingEvent> {
         synchronized (BUFFERS) {
             StringFIFO fifo = BUFFERS.get(area);
             if (null == fifo) {
-                fifo = new StringFIFO(maxLines);
+                fifo = new StringFIFO(MAX_LINES);
                 fifo.addText(area.getText());
                 BUFFERS.put(area, fifo);
             }
@@ -66,9 +66,5 @@ public class TextAreaAppender extends AppenderBase<ILoggingEvent> {
 
     public void setLayout(Layout<ILoggingEvent> layout) {
         this.layout = layout;
-    }
-
-    public void setMaxLines(int maxLines) {
-        this.maxLines = maxLines;
     }
 }

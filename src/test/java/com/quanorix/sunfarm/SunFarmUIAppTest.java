@@ -367,6 +367,7 @@ public class SunFarmUIAppTest {
 		JDialog about = dialog();
 		assertEquals("1.0.0", find(about.getContentPane(), "appVersionLabel", JLabel.class).getText());
 		assertEquals("农场助手", find(about.getContentPane(), "appTitleLabel", JLabel.class).getText());
+		assertEquals("关于: 农场助手", about.getTitle());
 		click(about.getContentPane(), "closeButton");
 		until(() -> !about.isShowing());
 	}

@@ -19,6 +19,7 @@ import java.util.zip.ZipInputStream;
 import com.quanorix.crawl.util.BinaryFileDownloadedCallback;
 import com.quanorix.crawl.util.ProxySelectSocketHTMLPage;
 import com.quanorix.crawl.util.SocketHTMLBinaryPage;
+import com.quanorix.crawl.util.SocketHTMLPage;
 
 /**
  * 在线更新: 读取更新信息, 与version.txt中的本地版本比较, 下载更新包, 解压, 合并到程序目录, 清理临时文件,
@@ -99,8 +100,9 @@ public class UpdateAction implements Runnable {
 			}
 		});
 		ProxySelectSocketHTMLPage page = new ProxySelectSocketHTMLPage(updateInfo.getUrl(), null, null);
-		page.setBinaryDataReadCallback((pageUrl, contentLength, fileName, in) -> binaryPage.write(pageUrl, contentLength,
-				fileName, new FilterInputStream(in) {
+		page.setBinaryDataReadCallback(new SocketHTMLPage.BinaryDataReadCallback() {
+			public void write(String pageUrl, int contentLength, String fileName, InputStream in) throws Exception {
+				binaryPage.write(pageUrl, contentLength, fileName, new FilterInputStream(in) {
 					private long total = 0;
 
 					public int read(byte[] b, int off, int len) throws IOException {
@@ -111,7 +113,9 @@ public class UpdateAction implements Runnable {
 						}
 						return n;
 					}
-				}));
+				});
+			}
+		});
 		try {
 			page.go();
 		} catch (Exception e) {
@@ -121,7 +125,9 @@ public class UpdateAction implements Runnable {
 	}
 
 	protected void unzip(File pack, File to) throws IOException {
-		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(pack))) {
+		ZipInputStream zin = new ZipInputStream(new FileInputStream(pack));
+		try {
+			byte[] buffer = new byte[8192];
 			for (ZipEntry entry; null != (entry = zin.getNextEntry());) {
 				File f = new File(to, entry.getName());
 				if (entry.isDirectory()) {
@@ -129,10 +135,17 @@ public class UpdateAction implements Runnable {
 					continue;
 				}
 				f.getParentFile().mkdirs();
-				try (OutputStream out = new FileOutputStream(f)) {
-					zin.transferTo(out);
+				OutputStream out = new FileOutputStream(f);
+				try {
+					for (int n; -1 != (n = zin.read(buffer));) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
 				}
 			}
+		} finally {
+			zin.close();
 		}
 	}
 
@@ -164,17 +177,30 @@ public class UpdateAction implements Runnable {
 	}
 
 	protected String readLocalVersion() {
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(VERSION_FILE), "UTF-8"))) {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(VERSION_FILE), "UTF-8"));
 			String line = reader.readLine();
 			return null == line ? null : line.trim();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (null != reader) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 		}
 	}
 
 	protected void writeLocalVersion(String version) throws IOException {
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(VERSION_FILE), "UTF-8")) {
+		Writer w = new OutputStreamWriter(new FileOutputStream(VERSION_FILE), "UTF-8");
+		try {
 			w.write(version);
+		} finally {
+			w.close();
 		}
 	}
 }

@@ -1,9 +1,13 @@
 package com.quanorix.sunfarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.quanorix.wangwang.DefaultCodeReader;
 
 /** Runs the console start in a child JVM: the wangwang check code on its console (C6), the UDP control (C9). */
 public class ChildRunsTest {
@@ -40,6 +46,10 @@ public class ChildRunsTest {
 
 	@Test
 	public void wangwangReadsTheCheckCodeFromTheConsole() throws Exception {
+		// a cached session that has expired is dropped for a fresh login
+		try (OutputStream os = new FileOutputStream("conf/wangwang_ww@example.com.data")) {
+			os.write("ww_user=99999\n".getBytes());
+		}
 		Process p = console("wangwang", "conf/wangwang.ini");
 		try {
 			standIn.await("GET member.alisoft.com/checkcode.jpg", 30);
@@ -53,6 +63,17 @@ public class ChildRunsTest {
 			assertTrue(new File("conf/ww_code_ww@example.com.jpg").length() > 0);
 		} finally {
 			p.destroyForcibly();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void checkCodeReaderEndsWhenTheConsoleCloses() {
+		InputStream stdin = System.in;
+		System.setIn(new ByteArrayInputStream("abc\n".getBytes()));
+		try {
+			assertNull(new DefaultCodeReader().readCode("code.jpg"));
+		} finally {
+			System.setIn(stdin);
 		}
 	}
 

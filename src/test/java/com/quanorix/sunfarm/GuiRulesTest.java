@@ -95,5 +95,11 @@ public class GuiRulesTest {
 		StringFIFO keepBlank = new StringFIFO(2, false);
 		keepBlank.addText("a\nb\n");
 		assertEquals("b\n", keepBlank.text());
+
+		// empty lines count too
+		StringFIFO blanks = new StringFIFO(2);
+		blanks.addText("a\n\n\n");
+		assertEquals("\n", blanks.text());
+		assertEquals(3, blanks.size());
 	}
 }

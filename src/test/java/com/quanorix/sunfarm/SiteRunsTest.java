@@ -11,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.quanorix.kaixin.KaiXinLogin;
 import com.quanorix.xiaonei.XiaoNeiLogin;
 import com.quanorix.xiaonei.sunfarm.ConfigParser;
 
@@ -95,6 +96,13 @@ public class SiteRunsTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("您输入的密码不正确"));
+		}
+		try {
+			new KaiXinLogin().login("farmer@example.com", "wrong-kx-pass");
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("您输入的密码不正确"));
+			assertFalse(e.getMessage(), e.getMessage().contains("wrong-kx-pass"));
 		}
 		try (OutputStream os = new FileOutputStream("conf/bad.ini")) {
 			os.write("website=xn\nemail=farmer@example.com\npassword=wrong\n".getBytes("UTF-8"));

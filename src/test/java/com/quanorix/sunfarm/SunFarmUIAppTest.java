@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -249,6 +250,9 @@ public class SunFarmUIAppTest {
 		assertEquals("51", config.getWebsite());
 		assertEquals("new@example.com", config.getEmail());
 		assertEquals("pw1", config.getPassword());
+		// the file with the password is the owner's alone
+		Set<PosixFilePermission> perms = Files.getPosixFilePermissions(new File("conf/new.ini").toPath());
+		assertFalse(perms.toString(), perms.contains(PosixFilePermission.GROUP_READ) || perms.contains(PosixFilePermission.OTHERS_READ));
 		assertEquals("15", config.getSepTimeStr());
 		assertEquals(1, config.getFarmAutoSelectType());
 		assertEquals("new@example.com,51.com农场", find(main(), "configFileList", JComboBox.class).getSelectedItem().toString());

@@ -95,7 +95,7 @@ public class KaiXinLogin {
 			Matcher matcher = ERROR_PATTERN.matcher(loginHtmlPage.getContent());
 			if (matcher.find()) {
 				// 有错误信息
-				errMsg = MessageFactory.getMessage("sunfarm.login.kaixin.KaiXinLogin.m4", matcher.group(1), username, password); 
+				errMsg = MessageFactory.getMessage("sunfarm.login.kaixin.KaiXinLogin.m4", matcher.group(1), username, "******"); 
 			} else {
 				// 没有错误信息，把页面内容写到文件中
 				File errFile = new File("conf/kaixin_err.html");

@@ -18,6 +18,9 @@ public class DefaultCodeReader implements WangwangCodeReader {
             String line;
             while (true) {
                 line = reader.readLine();
+                if (null == line) {
+                    return null;
+                }
                 if (!StringUtils.isBlank(line) && line.trim().length() == 4) {
                     break;
                 }

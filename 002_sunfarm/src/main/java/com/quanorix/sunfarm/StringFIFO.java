@@ -60,14 +60,9 @@ public class StringFIFO {
             // no additional lines: just concatenate
             text = text.concat(s);
         } else {
-            // split drops a trailing empty piece,
-            // so a '\n' at the end of s is counted separately
-            numLines += s.split("\n").length - 1;
-            // For "a\nb\n", split gives 2 pieces, adding 1, and the trailing '\n' adds another, so
-            // numLines grows by 2.
-            if (s.endsWith("\n")) {
-                numLines++;
-            }
+            // the limit -1 keeps the trailing empty pieces, so every '\n' adds one line: "a\nb\n"
+            // gives 3 pieces and numLines grows by 2, "\n\n" gives 3 pieces and grows by 2 too.
+            numLines += s.split("\n", -1).length - 1;
 
             this.text = text.concat(s);
             truncate();

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Action;
@@ -402,9 +404,9 @@ public class SunFarmUIView extends FrameView {
                 settingBTActionPerformed(evt);
             }
         } else if (evt.getActionCommand().equals(resourceMap.getString("stopBT.text"))) {
-            // Disables the button while the stop request is pending. It is enabled again only when
-            // the run's finally block resets the entry to {true,false}. Exceptions from the
-            // reflective call are ignored.
+            // Disables the button while the stop request is pending. It is enabled again when the
+            // run's finally block resets the entry to {true,false}, or at once with the error when
+            // the reflective call fails.
             Boolean[] status = runningMap.get(configPath);
             status[0] = false;
             status[1] = true;
@@ -415,6 +417,10 @@ public class SunFarmUIView extends FrameView {
                 // Calls a static stop(String) method on the named class, passing the config path.
                 stopMethod.invoke(null, configPath);
             } catch (Exception ex) {
+                status[0] = true;
+                this.changeStartBTStatus(configPath);
+                JOptionPane.showMessageDialog(SunFarmUIApp.getApplication().getMainFrame(), ex.toString(),
+                        resourceMap.getString("error.text"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -651,7 +657,16 @@ public class SunFarmUIView extends FrameView {
         updateDialog.setVisible(true);
     }
 
-    protected void changeStartBTStatus(String configPath) {
+    protected void changeStartBTStatus(final String configPath) {
+        // run threads call this too; the button changes on the Swing thread only
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    changeStartBTStatus(configPath);
+                }
+            });
+            return;
+        }
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(com.quanorix.sunfarm.SunFarmUIApp.class).getContext().getResourceMap(SunFarmUIView.class);
 
         Boolean[] status = runningMap.get(configPath);
@@ -831,7 +846,7 @@ public class SunFarmUIView extends FrameView {
      * is whether a run is active. {true,false} is idle, {false,true} is waiting or stopping, and
      * {true,true} is running.
      */
-    private Map<String, Boolean[]> runningMap = new HashMap<String, Boolean[]>();
+    private Map<String, Boolean[]> runningMap = Collections.synchronizedMap(new HashMap<String, Boolean[]>());
     private JDialog updateDialog = null;
     private Properties uiProps = new Properties();
 

@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
@@ -73,6 +76,10 @@ public class ProxySelectSocketHTMLPageTest {
 			b.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Encoding: gzip\r\n"
 					+ "Content-Length: " + z.size() + "\r\n\r\n").getBytes("UTF-8"));
 			b.write(z.toByteArray());
+		} else if (url.endsWith("/plain")) {
+			b.write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 4\r\n\r\ntiny".getBytes("UTF-8"));
+		} else if (url.endsWith("/away")) {
+			b.write("HTTP/1.1 302 Found\r\nLocation: http://game.example/home\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
 		} else if (url.endsWith("/login")) {
 			b.write("HTTP/1.1 302 Found\r\nLocation: /home\r\nSet-Cookie: sid=abc123\r\nContent-Length: 0\r\n\r\n"
 					.getBytes("UTF-8"));
@@ -110,6 +117,25 @@ public class ProxySelectSocketHTMLPageTest {
 	}
 
 	@Test
+	public void shortPageWithoutCharsetHoldsJustItsBytes() throws Exception {
+		assertEquals("tiny", get("/plain").getContent());
+	}
+
+	@Test
+	public void redirectToAUrlWithoutPortGoesToPort80() throws Exception {
+		List<Integer> ports = new ArrayList<Integer>();
+		SocketHTMLPage page = new SocketHTMLPage("http://127.0.0.1:" + server.getLocalPort() + "/away", null, null) {
+			protected void openConnection(String ip, int port) throws Exception {
+				ports.add(port);
+				super.openConnection("127.0.0.1", server.getLocalPort());
+			}
+		};
+		page.go();
+		assertEquals("home", page.getContent());
+		assertEquals(Arrays.asList(server.getLocalPort(), 80), ports);
+	}
+
+	@Test
 	public void redirectCarriesTheCookiesItSet() throws Exception {
 		requests.clear();
 		ProxySelectSocketHTMLPage page = get("/login");
@@ -118,5 +144,11 @@ public class ProxySelectSocketHTMLPageTest {
 		assertTrue(requests.get(0), requests.get(0).startsWith("GET http://game.example/login HTTP/1.1"));
 		assertTrue(requests.get(1), requests.get(1).startsWith("GET http://game.example/home HTTP/1.1"));
 		assertTrue(requests.get(1), requests.get(1).contains("Cookie: sid=abc123\r\n"));
+
+		// and the cookies the caller gave
+		requests.clear();
+		new ProxySelectSocketHTMLPage("http://game.example/login", null, new HashSet<String>(Arrays.asList("uid=7"))).go();
+		assertTrue(requests.get(1), requests.get(1).contains("uid=7"));
+		assertTrue(requests.get(1), requests.get(1).contains("sid=abc123"));
 	}
 }

@@ -76,6 +76,11 @@ public class EngineRulesTest {
 		List<FarmObject> list = new ArrayList<FarmObject>(Arrays.asList(unknown, later, soon, ownGrowing, friendRipe, ownRipe));
 		Collections.sort(list, new FarmMonitor.FarmObjectComp());
 		assertEquals(Arrays.asList(ownRipe, friendRipe, ownGrowing, soon, later, unknown), list);
+
+		// two ripe objects of the own user are equal in both orders
+		Land ownRipe2 = land(ctx.getUserId(), 3, "fruit", 0, 0);
+		assertEquals(0, new FarmMonitor.FarmObjectComp().compare(ownRipe, ownRipe2));
+		assertEquals(0, new FarmMonitor.FarmObjectComp().compare(ownRipe2, ownRipe));
 	}
 
 	@Test
@@ -144,6 +149,65 @@ public class EngineRulesTest {
 		assertTrue(ctx.TASK_OK);
 		standIn.await("xn.farm.example/embed_swf/", 5);
 		standIn.await("API task.everyday_login user=10001 by=10001", 5);
+	}
+
+	@Test(timeout = 60000)
+	public void aSessionThatNeverComesBackEndsTheTries() throws Exception {
+		LoginCallback login = ctx.loginCallback;
+		ctx.loginCallback = () -> {
+		};
+		ctx.setSessionId("expired");
+		ctx.TASK_OK = false;
+		try {
+			new TaskEverydayAction().execute();
+		} finally {
+			ctx.loginCallback = login;
+			login.login();
+		}
+		assertEquals(3, standIn.lines.stream().filter(l -> l.contains("API task.everyday_login")).count());
+	}
+
+	@Test
+	public void anotherIniInAChildThreadGetsItsOwnConfig() throws Exception {
+		try (java.io.OutputStream os = new java.io.FileOutputStream("conf/other.ini")) {
+			os.write("website=sohu\nemail=other@example.com\npassword=x\n".getBytes("UTF-8"));
+		}
+		Config[] child = new Config[1];
+		Thread t = new Thread(() -> {
+			try {
+				child[0] = ConfigParser.parse("conf/other.ini");
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		t.join();
+		assertEquals("other@example.com", child[0].getEmail());
+		assertEquals("farmer@example.com", Config.getInstance().getEmail());
+		assertEquals("xn", Config.getInstance().getWebsite());
+	}
+
+	@Test
+	public void friendListWithoutTheOwnIdKeepsTheFriends() throws Exception {
+		Config config = Config.getInstance();
+		String self = ctx.getUserId();
+		HashSet<String> pest = new HashSet<String>(config.getAutoPestUserIdList());
+		HashSet<String> scare = new HashSet<String>(config.getAutoScareUserIdList());
+		config.setHelpFriend(false);
+		config.setStealFriend(false);
+		config.getAutoPestUserIdList().clear();
+		config.getAutoScareUserIdList().clear();
+		ctx.setUserId("99999");
+		try {
+			new ListFriendAction().execute();
+			assertEquals(3, ctx.getFriendList().size());
+		} finally {
+			ctx.setUserId(self);
+			config.setHelpFriend(true);
+			config.setStealFriend(true);
+			config.getAutoPestUserIdList().addAll(pest);
+			config.getAutoScareUserIdList().addAll(scare);
+			new ListFriendAction().execute();
+		}
 	}
 
 	@Test

@@ -80,6 +80,11 @@ public class ProxySelectSocketHTMLPage extends SocketHTMLPage {
 					fis = new FileInputStream(propFile);
 					prop.loadFromXML(fis);
 					String proxies = prop.remove("proxies");
+					// an emptied proxies entry turns proxying off; the file is read again only
+					// when it changes
+					proxyList.clear();
+					hostMap.clear();
+					proxyFileLastModify = propFile.lastModified();
 
 					if (StringUtils.isBlank(proxies)) {
 						return;
@@ -91,7 +96,6 @@ public class ProxySelectSocketHTMLPage extends SocketHTMLPage {
 						return;
 					}
 
-					proxyList.clear();
 					for (String item : items) {
 						String[] proxy = StringUtils.split(item, ':');
 						if (null != proxy && proxy.length == 2) {
@@ -100,14 +104,12 @@ public class ProxySelectSocketHTMLPage extends SocketHTMLPage {
 						}
 					}
 
-					hostMap.clear();
 					for (String key : prop.keySet()) {
 						String value = prop.get(key);
 						hostMap.put(key, Boolean.valueOf(value));
 					}
 
 					prop.clear();
-					proxyFileLastModify = propFile.lastModified();
 				} catch (Exception e) {
 					logger.error("proxy file read error!", e);
 				} finally {
@@ -152,8 +154,10 @@ public class ProxySelectSocketHTMLPage extends SocketHTMLPage {
 		buf.append("POST ");
 		buf.append(getPageUrl());
 		buf.append(" HTTP/1.1").append("\r\n");
-		buf.append("Content-type: application/x-www-form-urlencoded")
-				.append("\r\n");
+		if (null == requestHeaders.get("Content-Type")) {
+			buf.append("Content-type: application/x-www-form-urlencoded")
+					.append("\r\n");
+		}
 		buf.append("Content-length: " + getPost().length() + "\r\n");
 		buf.append(getRequestHeadersString());
 		buf.append("\r\n");

@@ -75,7 +75,7 @@ public class SocketHTMLBinaryPage implements
 		File f = null;
 
 		String hashedPath = null;
-		boolean completed;
+		boolean completed = false;
 		try {
 			// 生成二进制文件的hash路径
 			hashedPath = (new SimpleDateFormat("/yyyy-MM-dd/HH/"))
@@ -121,25 +121,30 @@ public class SocketHTMLBinaryPage implements
 				finishCallback.downloadFailed(pageUrl, f, hashedPath + ".b");
 			}
 
-			// 删除中间文件
-			f.delete();
-
 			// 重新抛出异常
 			throw e;
 		} finally {
 			if (null != fos) {
 				fos.close();
 			}
+			// 删除中间文件, after the stream is closed
+			if (!completed && null != f) {
+				f.delete();
+			}
 		}
 
 		// step2: .tmp文件改名为.b
 		if (completed) {
 			// 只有写入过程没有异常才能说明文件内容完整
-			f.renameTo(new File(writeFilePath, hashedPath + ".b"));
+			File b = new File(writeFilePath, hashedPath + ".b");
 
-			// 给出完成通知
-			if (null != finishCallback) {
-				finishCallback.downloaded(pageUrl, f, hashedPath + ".b");
+			// 给出完成通知, or the failure when the rename fails
+			if (!f.renameTo(b)) {
+				if (null != finishCallback) {
+					finishCallback.downloadFailed(pageUrl, f, hashedPath + ".b");
+				}
+			} else if (null != finishCallback) {
+				finishCallback.downloaded(pageUrl, b, hashedPath + ".b");
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.quanorix.crawl.util;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +42,7 @@ public class SocketHTMLPage {
 	private Set<String> cookies = null;
 
 	/** 该页面的请求头信息 */
-	private Map<String,String> requestHeaders = Collections.<String,String>emptyMap();
+	protected Map<String,String> requestHeaders = Collections.<String,String>emptyMap();
 
 	/** 是否要读取该页面的内容到content变量中,默认为true */
 	private boolean readContent;
@@ -176,9 +177,21 @@ public class SocketHTMLPage {
 					// The socket is closed before recursing so the nested go() opens a fresh
 					// connection; the outer finally then closes nothing further.
 					releaseConnection();
-					//in next redirection to set oldCookie.
+					//in next redirection to send the cookies set so far and the sent ones whose names were not set.
 					if(null != cookies){
+						Set<String> sent = oldCookie;
 						oldCookie = new HashSet<String>(cookies);
+						if(null != sent){
+							for(String c : sent){
+								boolean set = false;
+								for(String got : cookies){
+									set |= StringUtils.substringBefore(got, "=").equals(StringUtils.substringBefore(c, "="));
+								}
+								if(!set){
+									oldCookie.add(c);
+								}
+							}
+						}
 					}
 					this.go();
 				}
@@ -211,6 +224,8 @@ public class SocketHTMLPage {
 	 */
 	private void parseHTTPURL(String protocol) {
 		this.protocol = protocol;
+		// A URL without a port uses 80 (openConnection turns it into 443 for https).
+		this.port = 80;
 		// The host ends at the first '/' after the scheme; a ':' before it splits off the port.
 		// With no '/', the path is "/".
 		int pos1 = pageUrl.indexOf('/', protocol.length());
@@ -305,9 +320,8 @@ public class SocketHTMLPage {
 		requestBuffer.append(path);
 		requestBuffer.append(" HTTP/1.1\r\n");
 
-		if(null != requestHeaders.get("Content-Type")){
-			requestBuffer.append("Content-Type: "+requestHeaders.get("Content-Type")+"\r\n");
-		}else{
+		// A supplied Content-Type is written with the other request headers.
+		if(null == requestHeaders.get("Content-Type")){
 			requestBuffer.append("Content-Type: application/x-www-form-urlencoded; charset=UTF-8\r\n");
 		}
 		// Length is taken from the platform-charset bytes, the same encoding send() writes with.
@@ -443,8 +457,9 @@ public class SocketHTMLPage {
 		// Without a charset in Content-Type, up to 1024 bytes are read ahead to look for one in
 		// the page itself. A null result becomes GBK.
 		if(!hasSetCharset){
-			next = new byte[1024];
-			String charset = parseCharSet(next,in2,contentLength);
+			// next holds just the bytes read ahead, fewer than 1024 for a short page.
+			next = in2.readNBytes(contentLength > 0 ? Math.min(contentLength, 1024) : 1024);
+			String charset = parseCharSet(new byte[1024],new ByteArrayInputStream(next),contentLength);
 			setContentEncoding = charset;
 			if(null != setContentEncoding){
 				if("gb2312".equalsIgnoreCase(setContentEncoding)){
@@ -501,7 +516,7 @@ public class SocketHTMLPage {
 			}
 		} else {
 			/* 仅仅读取至contentLength */
-			while (curLen < contentLength && (b = in2.read()) > 0) {
+			while (curLen < contentLength && (b = in2.read()) != -1) {
 				curLen++;
 				if (b == 0x0A){ /* 10 = (int)'\n' */
 					if(lineLen > 0 && buffer[lineLen - 1] == 0x0d /* ('\r' & 0xFF) */){

@@ -48,7 +48,8 @@ public class ConsoleStrap {
 			try {
 				StoreAction sp = new StoreAction();
 				sp.execute();
-			} catch (Exception ignore) {
+			} catch (Exception e) {
+				logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
 			}
 		}
 

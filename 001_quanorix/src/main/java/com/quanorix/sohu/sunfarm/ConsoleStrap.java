@@ -43,6 +43,7 @@ public class ConsoleStrap {
             try {
                 new StoreAction().execute();
             } catch (Exception e) {
+                logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
             }
         }
 

@@ -44,7 +44,8 @@ public class ConsoleStrap
 	    	//初始化土地和动物数据
 	        try {
 	          (new StoreAction()).execute();
-	        } catch(Exception ignored) {
+	        } catch(Exception e) {
+	          logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
 	        }
 	    }
 	    

@@ -73,8 +73,9 @@ public class TaoBaoLoginCallback implements LoginCallback {
 			      logger.info(MessageFactory.getMessage("sunfarm.login.wangwang.Login.m3"));
 			      return;
 			} catch (Throwable e) {
-				if(StringUtils.isNotBlank(e.getMessage()))
-					logger.error(MessageFactory.getMessage("sunfarm.login.wangwang.LoginCallback.m2"));
+				// the bare Exception() above follows its own log lines; anything else is logged here
+				if(StringUtils.isNotBlank(e.getMessage()) || e.getClass() != Exception.class)
+					logger.error(MessageFactory.getMessage("sunfarm.login.wangwang.LoginCallback.m2"), e);
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException ignore) {

@@ -42,9 +42,11 @@ public class WangwangFarmLoginCallback implements LoginCallback {
         Set<String> cookieSet = null;
         final Config config = Config.getInstance();
         final Context context = config.getContext();
+        boolean cached = false;
         while (context.isRunning()) {
             try {
                 cookieSet = this.loadWangwangCookies();
+                cached = null != cookieSet;
                 if (null == cookieSet) {
                     cookieSet = (new WangWangLogin()).login(config.getEmail(),
                             config.getPassword());
@@ -69,6 +71,12 @@ public class WangwangFarmLoginCallback implements LoginCallback {
             } catch (Exception e) {
                 logger.error(MessageFactory.getMessage(
                         "sunfarm.login.wangwang.LoginCallback.m2"), e);
+                if (cached) {
+                    // the cached session has expired: drop it and log in afresh
+                    new File("conf/wangwang_" + config.getEmail() + ".data").delete();
+                    this.login();
+                    return;
+                }
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e1) {

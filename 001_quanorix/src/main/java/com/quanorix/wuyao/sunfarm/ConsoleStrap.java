@@ -56,7 +56,7 @@ public class ConsoleStrap {
             try {
                 new StoreAction().execute();
             } catch (Exception e) {
-                // don't handle
+                logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
             }
         }
 

@@ -42,7 +42,7 @@ public class ConsoleStrap {
 			try {
 				new StoreAction().execute();
 			} catch (Exception exx) {
-				// do nothing
+				logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), exx);
 			}
 		}
 		while (context.isRunning()) {

@@ -62,9 +62,8 @@ public class FeedstuffsAtcion extends AbstractAction {
         Context context = Config.getInstance().getContext();
         if("fold.feed".equals(method)) {
             try {
-                // Parsing comes first, so a parse failure also skips the stock decrement below.
-                Ranch ranch = ActionReturnParser.parseRanch(json, "data.");
-
+                // The stock is counted down before the ranch data is parsed, so a parse failure
+                // keeps the count right.
                 String feedstuffs = JsonUtils.getStringValue(json, "params.name");//饲料的类型
                 if(context.getFeedstuffsMap().containsKey(feedstuffs)) {
                     // The local feed count drops by one per successful feed. The entry is removed
@@ -76,8 +75,10 @@ public class FeedstuffsAtcion extends AbstractAction {
                         context.getFeedstuffsMap().put(feedstuffs, count - 1);
                     }
                 }
+                Ranch ranch = ActionReturnParser.parseRanch(json, "data.");
                 logger.info(MessageFactory.getMessage("sunfarm.ranch.FeedstuffsAtcion.m2", context.getUserById(ranch.getUserId()), ranch.getIndex(), ranch.getType()));
             } catch (Exception e) {
+                logger.error(MessageFactory.getMessage("sunfarm.farm.actionreturnparser.m2"), e);
             }            
         }
     }

@@ -62,6 +62,7 @@ public class LoopRanchAction extends AbstractAction {
             try {
                 packageAction.execute();
             } catch(Exception e) {
+                logger.error(MessageFactory.getMessage("sunfarm.farm.CheckPackageAction.m2"), e);
             }
         } else {
             //浇别人的水

@@ -33,12 +33,18 @@ public class LoopRanchGroupAction implements Action {
     }
     
     public void execute() throws Exception {
+        Exception failed = null;
         for(Action action : actionList) {
-            // Each action's exception is swallowed so the remaining actions still run.
+            // Each action's exception is held so the remaining actions still run; the first is
+            // thrown at the end for the caller's log.
             try {                
                 action.execute();                
             } catch (Exception e) {
+                failed = null == failed ? e : failed;
             }
+        }
+        if(null != failed) {
+            throw failed;
         }
     }
 

@@ -30,7 +30,7 @@ public class RanchFriendCureAction extends AbstractAction {
 		if (!ranch.isScare() || ranch.getScarers().contains(context.getUserId())) {
 			return;
 		}
-		logger.info(MessageFactory.getMessage("sunfarm.ranch.RanchFriendCureAction.m2", context.getUserById(farmObject.getUserId()), ranch.getIndex(), ranch.getType()));
+		logger.info(MessageFactory.getMessage("sunfarm.ranch.RanchFriendCureAction.m1", context.getUserById(farmObject.getUserId()), ranch.getIndex(), ranch.getType()));
 		// land.index fills the ${land.index} placeholder in the post template before
 		// super.execute() sends it.
 		context.getPostParamMap().put("land.index", String.valueOf(farmObject.getIndex()));

@@ -48,9 +48,9 @@ public class RanchFriendWaterAction extends AbstractAction {
 		}
 		Context context = Config.getInstance().getContext();
 		Map<String, Object> ranchMap;
+		FarmObject farmObject = context.getCurrentFarmObject();
 		try {
 			ranchMap = JsonUtils.getMapValue(bean, "data.animals.main");
-			FarmObject farmObject = context.getCurrentFarmObject();
 
 			Set<Map.Entry<String, Object>> entrySet = ranchMap.entrySet();
 			Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
@@ -68,22 +68,22 @@ public class RanchFriendWaterAction extends AbstractAction {
 				if (!context.FARM_OBJECT_MAP.containsKey(ranchKey)) {
 					f = new Ranch();
 					// Keys must be numeric strings; a non-numeric key throws, and the catch
-					// silently ends the whole loop.
+					// logs it and ends the whole loop.
 					f.setIndex(Integer.parseInt((String) entry.getKey()));
 					f.setUserId(context.getCurrentUserId());
 				} else {
 					f = context.FARM_OBJECT_MAP.get(ranchKey);
 				}
 				// The current farm object is switched to each slot before parseRanch is called;
-				// the previous one is restored after the loop.
+				// the previous one is restored after the loop, also when it fails.
 				context.setCurrentFarmObject(f);
 				Ranch r = ActionReturnParser.parseRanch(entry.getValue(), "");
 				context.FARM_OBJECT_MAP.put(ranchKey, r);
 			}
-
-			context.setCurrentFarmObject(farmObject);
-
 		} catch (Exception e) {
+			logger.error(MessageFactory.getMessage("sunfarm.farm.actionreturnparser.m2"), e);
+		} finally {
+			context.setCurrentFarmObject(farmObject);
 		}
 	}
 

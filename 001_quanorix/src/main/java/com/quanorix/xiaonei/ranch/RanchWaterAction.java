@@ -40,9 +40,9 @@ public class RanchWaterAction extends AbstractAction {
 		Context context = Config.getInstance().getContext();
 		// If the method field is missing or unreadable, it stays null and the response is ignored.
 		if ("fold.water".equals(method)) {
+			FarmObject prev = context.getCurrentFarmObject();
 			try {
 				Object data = JsonUtils.getMapValue(ret, "data.animals.main");
-				FarmObject prev = context.getCurrentFarmObject();
 				for (Map.Entry<String, Object> land : ((Map<String, Object>) data).entrySet()) {
 					String landKey = "ranch:" + context.getCurrentUserId() + "-" + land.getKey();
 					FarmObject landObj = null;
@@ -74,10 +74,11 @@ public class RanchWaterAction extends AbstractAction {
 					landObj = ActionReturnParser.parseRanch(land.getValue(), "");
 					context.FARM_OBJECT_MAP.put(landKey, landObj);
 				}
+			} catch (Exception ex) {
+				logger.error(MessageFactory.getMessage("sunfarm.farm.actionreturnparser.m2"), ex);
+			} finally {
 				// Puts back the farm object that was current before the loop.
 				context.setCurrentFarmObject(prev);
-			} catch (Exception ex) {
-
 			}
 		}
 	}

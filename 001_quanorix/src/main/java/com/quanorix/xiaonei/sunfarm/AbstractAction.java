@@ -120,9 +120,9 @@ public abstract class AbstractAction implements Action {
 						// relogin
 						context.reloginTime = System.currentTimeMillis();
 						context.loginCallback.login();
-						// The attempt count restarts and the post is rebuilt with the new session
-						// id. The thrown exception then counts the relogin as attempt one.
-						count = 0;
+						// The post is rebuilt with the new session id. The thrown exception counts
+						// the relogin as one attempt, so a session that never comes back ends the
+						// tries.
 						newPost = formatPost();
 						throw new Exception("ReLogin OK!");
 					}

@@ -24,7 +24,7 @@ public class BuyAction extends AbstractAction {
         if ("seed".equals(buyCategory)) {
             price = Config.getInstance().getDataMap().getSeedByName(buyName).getPrice() * buyNum;
         }
-        if (ctx.SELF.getMoney() > price) {
+        if (ctx.SELF.getMoney() >= price) {
             super.execute();
         } else {
             logger.info(MessageFactory.getMessage("sunfarm.farm.BuyAction.m4", ctx.SELF.getMoney(), buyName, price));
@@ -69,6 +69,7 @@ public class BuyAction extends AbstractAction {
                     logger.info(MessageFactory.getMessage("sunfarm.farm.BuyAction.m2", buyNum, buyName));
                 }
             } catch (Exception e) {
+                logger.error(MessageFactory.getMessage("sunfarm.farm.BuyAction.m5"), e);
             }
         } else {
             try {

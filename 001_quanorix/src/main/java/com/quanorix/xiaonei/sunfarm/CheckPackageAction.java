@@ -25,6 +25,7 @@ public class CheckPackageAction extends AbstractAction {
         try {
             ctx.setFertilizerMap(JsonUtils.getMapValue(dynaBean, "data.properties.fertilizer"));
         } catch (Exception e1) {
+            logger.error(MessageFactory.getMessage("sunfarm.farm.CheckPackageAction.m2"), e1);
         }
         try {
             Map result = JsonUtils.getMapValue(dynaBean, "data.seeds");
@@ -40,6 +41,7 @@ public class CheckPackageAction extends AbstractAction {
             }
             ctx.setSeedMap(result);
         } catch (Exception e1) {
+            logger.error(MessageFactory.getMessage("sunfarm.farm.CheckPackageAction.m2"), e1);
         }
     }
 }

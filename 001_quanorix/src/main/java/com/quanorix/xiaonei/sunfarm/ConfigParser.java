@@ -56,6 +56,8 @@ public class ConfigParser {
         config = LOADED_CONFIG_MAP.get(iniPath);
 
         if (null == config) {
+            // a new path gets its own Config, not one this thread already holds or inherited
+            Config.setInstance(null);
             config = Config.getInstance();
             LOADED_CONFIG_MAP.put(iniPath, config);
         } else {

@@ -44,12 +44,13 @@ public class ConsoleStrap {
 		// The callback is published only after the first login call has returned.
 		ctx.loginCallback = loginCallback;
 
-		// A failing store step is ignored, and startup goes on to the friend list.
+		// A failing store step is logged, and startup goes on to the friend list.
 		if (ctx.isRunning()) {
 			try {
 				StoreAction storeAction = new StoreAction();
 				storeAction.execute();
 			} catch (Exception e) {
+				logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
 			}
 		}
 

@@ -582,8 +582,9 @@ public final class DataMap {
 			}
 		} catch (Exception ex) {
 			// 什么异常都走这里
+			logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), ex);
 		}
-		// Runs even after a swallowed exception, so the orderings reflect whatever was parsed.
+		// Runs even after a logged exception, so the orderings reflect whatever was parsed.
 		sortSeed(vms, seedType);
 	}
 

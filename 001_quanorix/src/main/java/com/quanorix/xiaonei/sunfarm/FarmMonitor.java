@@ -41,10 +41,12 @@ public class FarmMonitor extends Thread {
 			boolean o1IsFruit = "fruit".equals(o1.getStatus());
 			boolean o2IsFruit = "fruit".equals(o2.getStatus());
 			
+			boolean o1IsOwn = o1.getUserId().equals(context.getUserId());
+			boolean o2IsOwn = o2.getUserId().equals(context.getUserId());
 			if (o1IsFruit && o2IsFruit) {
-				if (o1.getUserId().equals(context.getUserId())) {
+				if (o1IsOwn && !o2IsOwn) {
 					return -1;
-				} else if (o2.getUserId().equals(context.getUserId())) {
+				} else if (o2IsOwn && !o1IsOwn) {
 					return 1;
 				} else {
 					return 0;
@@ -55,9 +57,9 @@ public class FarmMonitor extends Thread {
 				} else if (!o1IsFruit && o2IsFruit) {
 					return 1;
 				} else {
-					if (o1.getUserId().equals(context.getUserId())) {
+					if (o1IsOwn && !o2IsOwn) {
 						return -1;
-					} else if (o2.getUserId().equals(context.getUserId())) {
+					} else if (o2IsOwn && !o1IsOwn) {
 						return 1;
 					}
 					
@@ -66,7 +68,7 @@ public class FarmMonitor extends Thread {
 					
 					if (o1IsNextFruit && o2IsNextFruit) {
 						if (null == o1.getNextStateStartTime()) {
-							return 1;
+							return null == o2.getNextStateStartTime() ? 0 : 1;
 						} else if (null == o2.getNextStateStartTime()) {
 							return -1;
 						} else {

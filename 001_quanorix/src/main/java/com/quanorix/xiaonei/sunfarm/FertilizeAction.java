@@ -68,13 +68,14 @@ public class FertilizeAction extends AbstractAction {
 			fertilizeType = "zengshou";
 		} else {
 			// Otherwise takes the first stocked key that is not zengshou, in the map's iteration
-			// order.
+			// order; with none, nothing is posted.
 			Iterator<String> fertilizerIter = context.getFertilizerMap().keySet().iterator();
-			while (true) {
+			while (fertilizerIter.hasNext()) {
 				fertilizeType = fertilizerIter.next();
 				
 				// 不使用增收肥
 				if (fertilizeType.equals("zengshou")) {
+					fertilizeType = null;
 					continue;
 				} else {
 					break;

@@ -111,12 +111,12 @@ public class ListFriendAction extends AbstractAction {
 
 	/**
 	 * When no feature needs friends (help, steal, auto pest, auto scare), the list shrinks to the
-	 * user's own entry. This relies on SELF being set.
+	 * user's own entry. Without SELF the list is kept as it is.
 	 */
 	protected void checkDoSelf() {
 		Config cfg = Config.getInstance();
 		Context ctx = cfg.getContext();
-		if(!ctx.getFriendList().isEmpty() && !cfg.isHelpFriend() && !cfg.isStealFriend()
+		if(null != ctx.SELF && !ctx.getFriendList().isEmpty() && !cfg.isHelpFriend() && !cfg.isStealFriend()
 				&& cfg.getAutoPestUserIdList().isEmpty() && cfg.getAutoScareUserIdList().isEmpty()) {
 			ctx.getFriendList().clear();
 			ctx.getFriendList().put(ctx.SELF.getId(), ctx.SELF);

@@ -27,12 +27,18 @@ public class LoopLandGroupAction implements Action {
 
 	@Override
 	public void execute() throws Exception {
-		// One failing action never stops the ones after it.
+		// One failing action never stops the ones after it; the first failure is thrown at the
+		// end for the caller's log.
+		Exception failed = null;
 		for(Action action : actionList) {
 			try {
 				action.execute();
-			} catch(Exception ignored) {
+			} catch(Exception e) {
+				failed = null == failed ? e : failed;
 			}
+		}
+		if(null != failed) {
+			throw failed;
 		}
 	}
 	

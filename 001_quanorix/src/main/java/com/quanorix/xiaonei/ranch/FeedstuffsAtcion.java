@@ -34,7 +34,7 @@ public class FeedstuffsAtcion extends AbstractAction {
             return;
         }
         // The cast assumes the current farm object is a Ranch. Anything else throws, and
-        // LoopRanchGroupAction swallows it.
+        // LoopRanchGroupAction throws it on after the other actions, for the fold loop's log.
         Ranch ranch = (Ranch)fo;
         // Feed only when the fold is not already fed, has a status, and that status contains
         // neither "fruit" nor "dead" (substring match). There must also be feed in stock. An empty

@@ -77,6 +77,7 @@ public class ListMakerHouseAction extends AbstractAction {
 		// The buffer is sized from the file's byte length.
 		char[] cbuf = new char[(int)new File("tmp/MakerHouseInfo.json").length()];
 		fileReader.read(cbuf);
+		fileReader.close();
 		String str = new String(cbuf);
 		ListMakerHouseAction listMakerHouse = new ListMakerHouseAction();
 		MorphDynaBean jsonObject = JsonUtils.jsToJava(str);

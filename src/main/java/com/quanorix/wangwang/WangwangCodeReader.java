@@ -1,6 +1,6 @@
 package com.quanorix.wangwang;
 
-public abstract interface WangwangCodeReader {
+public interface WangwangCodeReader {
 
-  public abstract String readCode(String paramString);
+  public String readCode(String codeFileName);
 }

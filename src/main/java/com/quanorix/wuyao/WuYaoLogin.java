@@ -65,10 +65,10 @@ public class WuYaoLogin {
 
         String encodedEmail = URLEncoder.encode(email, "UTF-8");
         String encodedPassw = URLEncoder.encode(passw, "UTF-8");
-        String golUrl = URLEncoder.encode(LOGIN_OK_URL, "UTF-8");
+        String goUrl = URLEncoder.encode(LOGIN_OK_URL, "UTF-8");
 
         String postCode = MessageFormat.format(POST_TEMPLATE, encodedEmail,
-                encodedPassw, golUrl);
+                encodedPassw, goUrl);
 
         final ProxySelectSocketHTMLPage page = new ProxySelectSocketHTMLPage(
                 LOGIN_ACTION_URL, postCode, null);

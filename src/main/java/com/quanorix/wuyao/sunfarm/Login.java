@@ -60,12 +60,11 @@ public class Login {
             // 首先请求一次
             logger.info(MessageFactory
                     .getMessage("sunfarm.login.wuyao.Login.m1"));
-            int try_ = 0;
+            int countTry = 0;
             String farmurl = null;
             while (true) {
-                Set<String> cookieSet2 = cookieSet;
                 final ProxySelectSocketHTMLPage page = new ProxySelectSocketHTMLPage(
-                        LOGIN_URL, null, cookieSet2);
+                        LOGIN_URL, null, cookieSet);
                 page.go();
                 farmurl = StringUtils.substringBetween(page.getContent(),
                         StringUtils.splitByWholeSeparator(Config.getInstance()
@@ -76,8 +75,8 @@ public class Login {
                     // 获得主页
                     break;
                 } else {
-                    try_++;
-                    if (try_ < maxTry) {
+                    countTry++;
+                    if (countTry < maxTry) {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e) {
@@ -115,14 +114,14 @@ public class Login {
                     }
                 }
 
-                String session2id = StringUtils.substringBetween(cookies
+                String sessionId = StringUtils.substringBetween(cookies
                         .toString(), "sessionid=", ";");
-                context.setSessionId(session2id);
+                context.setSessionId(sessionId);
                 context.setFarmCookie(cookies);
                 logger.info(MessageFactory
                         .getMessage("sunfarm.login.wuyao.Login.m3"));
 
-                context.apiUrl = "http://61.153.154.11/get_api/";
+                context.apiUrl = Context.WUYAO_FARMAPI;
 
                 return cookies;
             } else {

@@ -43,7 +43,7 @@ public class Config {
 
     private boolean autoSelect;
 
-    private static Random proxyRandom = new Random();
+    private static Random random = new Random();
 
     private double increment;
 
@@ -134,13 +134,13 @@ public class Config {
             return Integer.parseInt(times[0]);
         } else {
             int start = Integer.parseInt(times[0]);
-            return start + proxyRandom.nextInt((Integer.parseInt(times[1]) - start) * 1000 * 60) / (60 * 1000);
+            return start + random.nextInt((Integer.parseInt(times[1]) - start) * 1000 * 60) / (60 * 1000);
         }
     }
 
     public String getAutoSeed() {
 
-        return autoSeeds[proxyRandom.nextInt(autoSeeds.length)];
+        return autoSeeds[random.nextInt(autoSeeds.length)];
     }
 
     public String[] getAutoSeeds() {
@@ -152,7 +152,7 @@ public class Config {
     }
 
     public String getAutoAnimal() {
-        return autoAnimals[proxyRandom.nextInt(autoAnimals.length)];
+        return autoAnimals[random.nextInt(autoAnimals.length)];
     }
 
     public String[] getAutoAnimals() {

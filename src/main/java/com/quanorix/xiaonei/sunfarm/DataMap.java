@@ -241,21 +241,18 @@ public final class DataMap {
 	 * 种子数据按等级、金钱和经验三种方式来排序
 	 */
 	protected void sortSeed(Map<String, BaseSeed> mp, int seedType) {
-		Map<String, BaseSeed> tms = null;
 		Map<Integer, Map<Integer, String>> sortedMap = null;
 		if (seedType == 2) {
-			tms = mp;
 			sortedMap = sortedBabyMap;
 		} else {
-			tms = mp;
 			sortedMap = sortedSeedMap;
 		}
 		// All three orderings are rebuilt together, so after this call sortedMap holds exactly the
 		// keys 1 to 3.
 		sortedMap.clear();
-		sortSeed(tms, sortedMap, SORT_BY_LEVEL);
-		sortSeed(tms, sortedMap, SORT_BY_MONEY);
-		sortSeed(tms, sortedMap, SORT_BY_EXP);
+		sortSeed(mp, sortedMap, SORT_BY_LEVEL);
+		sortSeed(mp, sortedMap, SORT_BY_MONEY);
+		sortSeed(mp, sortedMap, SORT_BY_EXP);
 	}
 
 	protected void sortSeed(Map<String, BaseSeed> tms, Map<Integer, Map<Integer, String>> sortedMap,
@@ -286,7 +283,7 @@ public final class DataMap {
 	 */
 	protected void sortByLevel(List<BaseSeed> l, HashMap<Integer, String> rm) {
 		Collections.sort(l, new LevelComparator());
-		int l1 = 1; // 等级
+		int level = 1; // 等级
 		String maxNick = null;
 		// 调整等级
 		for (int i = 0; i < l.size(); i++) {
@@ -294,21 +291,21 @@ public final class DataMap {
 			// The list is ordered by level, then by ascending timeMoney, so the last seed at a
 			// level has the highest money. Example: A(lv2, money 1), B(lv2, money 3), C(lv5) gives
 			// {2:B, 3:B, 4:B, 5:C}.
-			if (seed.getLevelNeed() <= l1) {
+			if (seed.getLevelNeed() <= level) {
 				maxNick = seed.getNick();
 			} else {
 				// 跳级处理,例如有2级,然后又是5级
-				if (seed.getLevelNeed() - l1 > 1) {
+				if (seed.getLevelNeed() - level > 1) {
 					// Gap levels reuse the previous level's best seed. If the first seed is above
 					// level 2, the gap starts at 2 with a null nick.
-					for (int j = l1 + 1; j < seed.getLevelNeed(); j++) {
+					for (int j = level + 1; j < seed.getLevelNeed(); j++) {
 						rm.put(j, maxNick);
 					}
 				}
-				l1 = seed.getLevelNeed();
+				level = seed.getLevelNeed();
 				maxNick = seed.getNick();
 			}
-			rm.put(l1, maxNick);
+			rm.put(level, maxNick);
 		}
 	}
 
@@ -321,8 +318,8 @@ public final class DataMap {
 			return;
 		}
 		// 检查哪个等级是最高的
-		boolean isTicaiDog = l.get(0) instanceof Baby;
-		int maxLevel = isTicaiDog ? maxBabyLevel : maxSeedLevel;
+		boolean isBaby = l.get(0) instanceof Baby;
+		int maxLevel = isBaby ? maxBabyLevel : maxSeedLevel;
 		// 调整等级和金钱
 		for (int i = 1; i <= maxLevel; i++) {
 			String maxNick = null;
@@ -354,8 +351,8 @@ public final class DataMap {
 			return;
 		}
 		// 检查哪个等级是最高的
-		boolean isTicaiDog = l.get(0) instanceof Baby;
-		int maxLevel = isTicaiDog ? maxBabyLevel : maxSeedLevel;
+		boolean isBaby = l.get(0) instanceof Baby;
+		int maxLevel = isBaby ? maxBabyLevel : maxSeedLevel;
 
 		// 调整等级和经验
 		for (int i = 1; i <= maxLevel; i++) {
@@ -885,12 +882,12 @@ public final class DataMap {
 		@Override
 		public int compare(BaseSeed o1, BaseSeed o2) {
 			// Ties on level break by ascending timeMoney. sortByLevel relies on this order.
-			int name = Integer.valueOf(o1.getLevelNeed()).compareTo(o2.getLevelNeed());
-			if (name == 0) {
+			int byLevel = Integer.valueOf(o1.getLevelNeed()).compareTo(o2.getLevelNeed());
+			if (byLevel == 0) {
 				return Double.valueOf(o1.getTimeMoney())
 						.compareTo(Double.valueOf(o2.getTimeMoney()));
 			}
-			return name;
+			return byLevel;
 		}
 
 	}

@@ -472,7 +472,6 @@ public class SocketHTMLPage {
 		
 		/* 以行读取，直至数据流尽尾 */
 		int b = -1;
-		int nextLen = -1;
 		curLen = 0;
 		/* 当前行在buffer中的字节数 */
 		int lineLen = 0;
@@ -1044,7 +1043,7 @@ public class SocketHTMLPage {
 		if (match || (preserveAllTokens && lastMatch)) {
 			list.add(new String(str.substring(start, i)));
 		}
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	

@@ -68,7 +68,7 @@ public class FeedstuffsAtcion extends AbstractAction {
                 if(context.getFeedstuffsMap().containsKey(feedstuffs)) {
                     // The local feed count drops by one per successful feed. The entry is removed
                     // at zero, so the isEmpty() check in execute stops further feeding.
-                    int count = (Integer)context.getFeedstuffsMap().get(feedstuffs);
+                    int count = context.getFeedstuffsMap().get(feedstuffs);
                     if(count - 1<=0) {
                         context.getFeedstuffsMap().remove(feedstuffs);
                     } else {

@@ -52,7 +52,7 @@ public class RanchBreedAction extends AbstractAction {
         if(null == seed) {
             if(Config.getInstance().isSeedLeft()
                     && !context.getBabyMap().isEmpty()) {
-                seed = (String)context.getBabyMap().keySet().iterator().next();
+                seed = context.getBabyMap().keySet().iterator().next();
             } else {
                 seed = Config.getInstance().getAutoAnimal();
                 if(!dataMap.containsBaby(seed) || dataMap.getLevelByBabyName(seed) > context.SELF.getRanchLevel()) {
@@ -67,7 +67,7 @@ public class RanchBreedAction extends AbstractAction {
             //如果没有则购买
             if(Config.getInstance().isSeedLeft()
                     && !context.getBabyMap().isEmpty()) {
-                seed = (String)context.getBabyMap().keySet().iterator().next();
+                seed = context.getBabyMap().keySet().iterator().next();
             } else {
                 // An empty buy.type plus category "baby" is the exact combination
                 // RanchBuyAction.process credits to the baby map.
@@ -137,7 +137,7 @@ public class RanchBreedAction extends AbstractAction {
                             newFarmObject.setIndex(Integer.parseInt((String)index));
                             newFarmObject.setUserId(context.getCurrentUserId());
                         } else {
-                            newFarmObject = (FarmObject)context.FARM_OBJECT_MAP.get(key);                            
+                            newFarmObject = context.FARM_OBJECT_MAP.get(key);                            
                         }
                         context.setCurrentFarmObject(newFarmObject);
                         //更新新的牧场数据
@@ -149,7 +149,7 @@ public class RanchBreedAction extends AbstractAction {
                 // If the response left fo without a type, fall back to the requested seed and mark
                 // it "young". The feed action that follows then sees a non-null status.
                 if(null == fo.getType()) {
-                    fo.setType((String)context.getPostParamMap().get("seed.type"));
+                    fo.setType(context.getPostParamMap().get("seed.type"));
                     fo.setStatus("young");
                 }
                 
@@ -157,9 +157,9 @@ public class RanchBreedAction extends AbstractAction {
                 // restored.
                 context.setCurrentFarmObject(fo);
                 //更新容器
-                Map babyMap = context.getBabyMap();
+                Map<String, Integer> babyMap = context.getBabyMap();
                 if(babyMap.containsKey(fo.getType())) {
-                    Integer i = (Integer)babyMap.get(fo.getType());
+                    Integer i = babyMap.get(fo.getType());
                     // Stock drops by one per breed, and the entry is removed at zero.
                     if(i-1<=0) {
                         babyMap.remove(fo.getType());

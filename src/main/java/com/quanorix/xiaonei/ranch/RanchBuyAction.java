@@ -24,10 +24,10 @@ public class RanchBuyAction extends AbstractAction {
         Context context = Config.getInstance().getContext();
         //1、检查金币
         double gold = -1;
-        String category = (String)context.getPostParamMap().get("buy.category");
-        String name = (String)context.getPostParamMap().get("buy.name");
+        String category = context.getPostParamMap().get("buy.category");
+        String name = context.getPostParamMap().get("buy.name");
         // buy.num must hold a decimal string; anything else throws before any request.
-        int num = Integer.valueOf((String)context.getPostParamMap().get("buy.num"));
+        int num = Integer.valueOf(context.getPostParamMap().get("buy.num"));
         if("baby".equals(category)) {
             // Price times quantity, e.g. 200 × 3 = 600. The balance must be strictly greater than
             // this. An unknown name makes getBabyByName's result unusable and throws.
@@ -62,11 +62,11 @@ public class RanchBuyAction extends AbstractAction {
                 if("".equals(type)
                         && "baby".equals(JsonUtils.getStringValue(json, "params.category"))) {//牧场动物
                     Context context = Config.getInstance().getContext();
-                    Map babyMap = context.getBabyMap();
+                    Map<String, Integer> babyMap = context.getBabyMap();
                     
                     int oldCount = 0;
                     if(babyMap.containsKey(name)) {
-                        oldCount = (Integer)babyMap.get(name);
+                        oldCount = babyMap.get(name);
                     }
                     // Adds to any existing count rather than overwriting it.
                     babyMap.put(name, oldCount + num);                    

@@ -69,7 +69,7 @@ public class RanchFriendWaterAction extends AbstractAction {
 					f = new Ranch();
 					// Keys must be numeric strings; a non-numeric key throws, and the catch
 					// logs it and ends the whole loop.
-					f.setIndex(Integer.parseInt((String) entry.getKey()));
+					f.setIndex(Integer.parseInt(entry.getKey()));
 					f.setUserId(context.getCurrentUserId());
 				} else {
 					f = context.FARM_OBJECT_MAP.get(ranchKey);

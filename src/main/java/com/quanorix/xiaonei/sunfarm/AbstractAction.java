@@ -170,21 +170,21 @@ public abstract class AbstractAction implements Action {
 			try {
 				// {"return_code":0,"extra_info":{"level":{"farm":20,"ranch":9},"experience":{"farm":71796.04000000001,"ranch":20199.550000000124},"next_level_need_experience":{"farm":174249.99999999997,"ranch":48599.999999999905}}
 				try {
-					int level = JsonUtils.getIntValue(ret, ("extra_info.level.farm"));
+					int level = JsonUtils.getIntValue(ret, "extra_info.level.farm");
 					context.SELF.setFarmLevel(level);
-					double expField = JsonUtils.getDoubleValue(ret, ("extra_info.experience.farm"));
+					double expField = JsonUtils.getDoubleValue(ret, "extra_info.experience.farm");
 					context.SELF.setFarmExp(expField);
-					expField = JsonUtils.getDoubleValue(ret, ("extra_info.next_level_need_experience.farm"));
+					expField = JsonUtils.getDoubleValue(ret, "extra_info.next_level_need_experience.farm");
 					context.SELF.setNextFarmExp(expField);
 				} catch (Exception ex) {
 
 				}
 				try {
-					int level = JsonUtils.getIntValue(ret, ("extra_info.level.ranch"));
+					int level = JsonUtils.getIntValue(ret, "extra_info.level.ranch");
 					context.SELF.setRanchLevel(level);
-					double expField = JsonUtils.getDoubleValue(ret, ("extra_info.experience.ranch"));
+					double expField = JsonUtils.getDoubleValue(ret, "extra_info.experience.ranch");
 					context.SELF.setRanchExp(expField);
-					expField = JsonUtils.getDoubleValue(ret, ("extra_info.next_level_need_experience.ranch"));
+					expField = JsonUtils.getDoubleValue(ret, "extra_info.next_level_need_experience.ranch");
 					context.SELF.setNextRanchExp(expField);
 				} catch (Exception ex) {
 

@@ -18,9 +18,9 @@ public class BuyAction extends AbstractAction {
     public void execute() throws Exception {
         Context ctx = Config.getInstance().getContext();
         double price = -1;
-        String buyCategory = (String) ctx.getPostParamMap().get("buy.category");
-        String buyName = (String) ctx.getPostParamMap().get("buy.name");
-        int buyNum = Integer.valueOf((String) ctx.getPostParamMap().get("buy.num"));
+        String buyCategory = ctx.getPostParamMap().get("buy.category");
+        String buyName = ctx.getPostParamMap().get("buy.name");
+        int buyNum = Integer.valueOf(ctx.getPostParamMap().get("buy.num"));
         if ("seed".equals(buyCategory)) {
             price = Config.getInstance().getDataMap().getSeedByName(buyName).getPrice() * buyNum;
         }
@@ -47,23 +47,23 @@ public class BuyAction extends AbstractAction {
                 int buyNum = (int) JsonUtils.getDoubleValue(dynaBean, "params.num");
 
                 if ("fertilizer".equals(buyType)) {
-                    Map fertilizerMap = ctx.getFertilizerMap();
+                    Map<String, Integer> fertilizerMap = ctx.getFertilizerMap();
                     int oldNum = 0;
                     if (fertilizerMap == Collections.EMPTY_MAP) {
-                        fertilizerMap = new HashMap();
+                        fertilizerMap = new HashMap<String, Integer>();
                         ctx.setFertilizerMap(fertilizerMap);
                     } else {
                         if (fertilizerMap.containsKey(buyName)) {
-                            oldNum = (Integer) fertilizerMap.get(buyName);
+                            oldNum = fertilizerMap.get(buyName);
                         }
                     }
                     fertilizerMap.put(buyName, oldNum + buyNum);
                     logger.info(MessageFactory.getMessage("sunfarm.farm.BuyAction.m1", buyNum, buyName));
                 } else if ("".equals(buyType) && "seed".equals(JsonUtils.getStringValue(dynaBean, "params.category"))) {
-                    Map seedMap = ctx.getSeedMap();
+                    Map<String, Integer> seedMap = ctx.getSeedMap();
                     int oldNum = 0;
                     if (seedMap.containsKey(buyName)) {
-                        oldNum = (Integer) seedMap.get(buyName);
+                        oldNum = seedMap.get(buyName);
                     }
                     seedMap.put(buyName, oldNum + buyNum);
                     logger.info(MessageFactory.getMessage("sunfarm.farm.BuyAction.m2", buyNum, buyName));

@@ -104,7 +104,7 @@ public class SeedAction extends AbstractAction {
 				// ignore
 			}
 			// 种植成功,从仓库里面减掉数量
-			String seedType = (String) c.getPostParamMap().get("seed.type");
+			String seedType = c.getPostParamMap().get("seed.type");
 			Map<String, Integer> seedMap = c.getSeedMap();
 			if (seedMap.containsKey(seedType)) {
 				Integer v = seedMap.get(seedType);
@@ -119,7 +119,7 @@ public class SeedAction extends AbstractAction {
 		} else {
 			// Code 2 drops the seed from stock so the next plot does not try it again.
 			if (returnCode == 2) {// 从种子列表中删除当前种子
-				String seedType = (String) c.getPostParamMap().get("seed.type");
+				String seedType = c.getPostParamMap().get("seed.type");
 				c.getSeedMap().remove(seedType);
 			}
 			try {

@@ -14,7 +14,7 @@ public class XiaoNeiFarmLoginCallback implements LoginCallback {
 	@Override
 	public void login() {
 		Login login = new Login();
-		Set cookies = null;
+		Set<String> cookies = null;
 		Config config = Config.getInstance();
 		Context context = config.getContext();
 		// Retries every 5 s until login succeeds or the context stops. If it stops first, cookies

@@ -24,13 +24,13 @@ public class Login {
     private static final Logger logger = LoggerFactory.getLogger(Login.class);
 
     public Set<String> login(Set<String> cookies) throws Exception {
-        Set<String> newCoolies = new HashSet<String>();
+        Set<String> newCookies = new HashSet<String>();
         for (String cc : cookies) {
             if (StringUtils.indexOf(cc, "=null;") > 0) {
                 continue;
             }
 
-            newCoolies.add(cc);
+            newCookies.add(cc);
         }
 
         Context ctx = Config.getInstance().getContext();
@@ -43,14 +43,14 @@ public class Login {
             String str = null;
             for (int i = 0;; i++) {
 
-                page = new ProxySelectSocketHTMLPage(LOGIN_URL, null, newCoolies);
+                page = new ProxySelectSocketHTMLPage(LOGIN_URL, null, newCookies);
                 page.go();
 
                 content = page.getContent();
-                String[] n = StringUtils.splitByWholeSeparator(Config
+                String[] fixes = StringUtils.splitByWholeSeparator(Config
                         .getInstance().getIframeValue(), "(*)");
 
-                content2 = StringUtils.substringBetween(content, n[0], n[1]);
+                content2 = StringUtils.substringBetween(content, fixes[0], fixes[1]);
                 if (!StringUtils.isBlank(content2)) {
                     break;
                 } else {
@@ -73,7 +73,7 @@ public class Login {
             str = StringUtils.replaceOnce(content2, "/?", "/embed_swf/?");
 
             ctx.FARM_MAIN_URL = str;
-            ctx.apiUrl = "http://121.101.210.2/get_api/";
+            ctx.apiUrl = Context.KAIXIN_FARMAPI;
 
             Set<String> cookies2 = new HashSet<String>();
             cookies2
@@ -88,7 +88,7 @@ public class Login {
             if (cookies2.toString().indexOf("sessionid") >= 0) {
 
                 String uidVal = null;
-                for (String c : newCoolies) {
+                for (String c : newCookies) {
                     if (c.indexOf("id=") == 0) {
                         uidVal = StringUtils.substringBetween(c, "id=", ";");
                         break;

@@ -40,13 +40,13 @@ public class Login {
 		page.go();
 
 		String content = page.getContent();
-		String[] n = StringUtils.splitByWholeSeparator(Config.getInstance()
+		String[] fixes = StringUtils.splitByWholeSeparator(Config.getInstance()
 				.getIframeValue(), "(*)");
-		String content2 = StringUtils.substringBetween(content, n[0], n[1]);
+		String content2 = StringUtils.substringBetween(content, fixes[0], fixes[1]);
 
 		if(StringUtils.isBlank(content2)) {
 			writeError(page.getContent());
-			throw new java.lang.Exception(MessageFactory.getMessage("sunfarm.login.myspacecn.Login.m2",
+			throw new Exception(MessageFactory.getMessage("sunfarm.login.myspacecn.Login.m2",
 					new File(LOGIN_ERROR_PATH).getAbsolutePath()));
 		}
 		// 获取农场页面地址
@@ -59,7 +59,7 @@ public class Login {
 				.add("sessionid=4e59f3802761a4802479e3bc9db03841; Path=/; domain=.rekoo.com; expires=Wed, 30-Nov-2001 01:01:01 GMT");
 
 		page = new ProxySelectSocketHTMLPage(str, null, cookies2);
-		page.addRequestHeader("Referer", "http://opapps.myspace.cn/canvas.php?appid=102242");
+		page.addRequestHeader("Referer", LOGIN_URL);
 		page.go();
 
 		cookies2 = page.getCookies();
@@ -77,7 +77,7 @@ public class Login {
 					.info(MessageFactory
 							.getMessage("sunfarm.login.myspacecn.Login.m3"));
 			
-			ctx.apiUrl = "http://myspace.rekoo.com/get_api/";
+			ctx.apiUrl = Context.MYSPACECN_FARMAPI;
 			
 			return cookies2;
 		}

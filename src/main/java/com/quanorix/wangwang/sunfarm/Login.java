@@ -26,7 +26,7 @@ public class Login
   public Set<String> login(Set<String> cookies) throws Exception {
     try {
       logger.info(MessageFactory.getMessage("sunfarm.login.wangwang.Login.m1"));
-      Map<String,String> cookieMap = new HashMap();
+      Map<String,String> cookieMap = new HashMap<String,String>();
       mergeCookies(cookieMap, cookies);
       ProxySelectSocketHTMLPage page = null;
 
@@ -56,7 +56,7 @@ public class Login
       String [] fixs=StringUtils.split(Config.getInstance().getIframeValue(),"(*)");
       String urlIFrame = StringUtils.substringBetween(page.getContent(), fixs[0], fixs[1]);
 
-      Set cookieset=new HashSet<String>();
+      Set<String> cookieset=new HashSet<String>();
       cookieset.add("sessionid=4e59f3802761a4802479e3bc9db03841; Path=/; domain=.aliapp.com; expires=Wed, 30-Nov-2001 01:01:01 GMT");
       page = new ProxySelectSocketHTMLPage(urlIFrame, null, cookieset);
       page.addRequestHeader("Referer", urlGateway);
@@ -75,7 +75,7 @@ public class Login
       ctx.setFarmCookie(cookies);
 
       logger.info(MessageFactory.getMessage("sunfarm.login.wangwang.Login.m3"));
-      ctx.apiUrl="http://garden.aliapp.com/get_api/";
+      ctx.apiUrl=Context.WANGWANG_FARMAPI;
       
       String loginStr=WangWangLogin.getLoginPrefix();
       ctx.setUserId(loginStr+Config.getInstance().getEmail());
@@ -92,12 +92,12 @@ public class Login
       cookies.put(StringUtils.substringBefore(str, "="), StringUtils.substringAfter(str, "="));
     }
 
-    if (newCookies == Collections.EMPTY_SET) {
-      newCookies = new HashSet();
+    if (newCookies == Collections.<String>emptySet()) {
+      newCookies = new HashSet<String>();
     }
     newCookies.clear();
-    for (Map.Entry entry : cookies.entrySet()) {
-      newCookies.add((String)entry.getKey() + "=" + (String)entry.getValue());
+    for (Map.Entry<String, String> entry : cookies.entrySet()) {
+      newCookies.add(entry.getKey() + "=" + entry.getValue());
     }
     return newCookies;
   }

@@ -67,7 +67,7 @@ public class TaoBaoLoginCallback implements LoginCallback {
 				  String uid=StringUtils.substringBetween(page.getContent(), "&uid=", "&");
 			      ctx.setUserId(uid);
 			      ctx.setFarmCookie(cookies);
-			      ctx.apiUrl="http://tf.rekoo.net/get_api/";
+			      ctx.apiUrl=Context.TAOBAO_FARMAPI;
 			      ctx.FARM_MAIN_URL=farmMainUrl;
 
 			      logger.info(MessageFactory.getMessage("sunfarm.login.wangwang.Login.m3"));

@@ -79,12 +79,13 @@ public class RanchScareAction extends AbstractAction {
 			long serverNow = (long) ((Double) JsonUtils.getValue(bean, "server_now") * 1000);
 			String msg = (String) JsonUtils.getValue(bean, "data.msg");
 			Context context = Config.getInstance().getContext();
-			// Return code 2 with "100次" found after the first character of the message marks the
-			// daily cap. Scaring stays blocked until the local date differs from this server date.
-			if (returnCode == 2 && StringUtils.indexOf(msg, "100次") > 0) {
+			// Return code 2 with MAX_SCARE + "次" found after the first character of the message
+			// marks the daily cap. Scaring stays blocked until the local date differs from this
+			// server date.
+			if (returnCode == 2 && StringUtils.indexOf(msg, Context.MAX_SCARE + "次") > 0) {
 				context.CAN_SCARE = false;
 				context.SERVER_DATE = new SimpleDateFormat("yyyy-MM-dd").format(new Date(serverNow));
-				logger.info(MessageFactory.getMessage("sunfarm.ranch.RanchScareAction.m3", 100));
+				logger.info(MessageFactory.getMessage("sunfarm.ranch.RanchScareAction.m3", Context.MAX_SCARE));
 			} else {
 				context.CAN_SCARE = true;
 				context.SERVER_DATE = null;

@@ -22,14 +22,14 @@ public class RanchUpgradeAction extends AbstractAction {
 		int currentLandSize = context.getRanchList().size();
 		// Converts the ranch count to a CREATE_RANCH_CONDITION key. The first four ranches are not
 		// counted, so 4 ranches give key 1 and 5 give key 2.
-		currentLandSize = currentLandSize - 4 + 1;
+		currentLandSize = currentLandSize - Context.DEFAULT_RANCH_COUNT + 1;
 		int[] data = context.CREATE_RANCH_CONDITION.get(currentLandSize);
 		if (null == data) {
 			return;
 		}
 		// Caps the ranch count at 4 plus one per condition entry, e.g. 4 + 3 = 7 when three
 		// conditions exist.
-		if (context.getRanchList().size() >= 4 + context.CREATE_RANCH_CONDITION.size())
+		if (context.getRanchList().size() >= Context.DEFAULT_RANCH_COUNT + context.CREATE_RANCH_CONDITION.size())
 			return;
 		// data[0] is the required ranch level. Money must exceed data[1] by more than 5000, e.g.
 		// with data[1] = 10000 it must be above 15000.

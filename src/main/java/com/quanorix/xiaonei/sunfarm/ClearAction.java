@@ -19,8 +19,8 @@ public class ClearAction extends AbstractAction {
             return;
         }
         if ("dead".equals(farmObject.getStatus())
-                || ((Config.getInstance().getFarmAutoSelectType() == 4) && ("carrot".equals(farmObject.getType())) && checkMoney())
-                || ((Config.getInstance().getFarmAutoSelectType() == 5) && checkMoney())) {
+                || ((Config.getInstance().getFarmAutoSelectType() == DataMap.EXP_LUOBO_WAIT) && ("carrot".equals(farmObject.getType())) && checkMoney())
+                || ((Config.getInstance().getFarmAutoSelectType() == DataMap.EXP_LUOBO) && checkMoney())) {
             logger.info(MessageFactory.getMessage("sunfarm.farm.ClearAction.m1",ctx.getUserById(farmObject.getUserId()), farmObject.getIndex()));
             ctx.getPostParamMap().put("land.index", String.valueOf(farmObject.getIndex()));
             super.execute();

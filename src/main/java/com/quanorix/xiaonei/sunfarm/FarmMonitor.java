@@ -160,9 +160,9 @@ public class FarmMonitor extends Thread {
 			int autoSelectType = Config.getInstance().getFarmAutoSelectType();
 			
 			if (farmObject.getUserId().equals(context.getUserId())) {
-				// On the own user's land, auto select type 5, or type 4 on carrot land, runs the
-				// group whatever the land's status.
-				if (autoSelectType == 5 || (autoSelectType == 4 && "carrot".equals(farmObject.getType()))) {
+				// On the own user's land, auto select type EXP_LUOBO, or EXP_LUOBO_WAIT on carrot land,
+				// runs the group whatever the land's status.
+				if (autoSelectType == DataMap.EXP_LUOBO || (autoSelectType == DataMap.EXP_LUOBO_WAIT && "carrot".equals(farmObject.getType()))) {
 					try {
 						farmMonitorGroupAction.execute();
 					} catch (Exception e) {}

@@ -27,12 +27,12 @@ public class LandCreateAction extends AbstractAction {
 		
 		// Six lands are assumed to exist before any purchase. The 7th land (list size 6) uses
 		// condition entry 1.
-		int conditionIndex = context.getLandList().size() - 6 + 1;
+		int conditionIndex = context.getLandList().size() - Context.DEFAULT_LAND_COUNT + 1;
 		int[] condition = context.CREATE_LAND_CONDITION.get(conditionIndex);
 		// Stops when no condition is defined for the next land, or when all 6 + N lands already
 		// exist.
 		if(null == condition ||
-				context.getLandList().size() >= 6 + context.CREATE_LAND_CONDITION.size()) {
+				context.getLandList().size() >= Context.DEFAULT_LAND_COUNT + context.CREATE_LAND_CONDITION.size()) {
 			return;
 		}
 		if(context.SELF.getFarmLevel() < condition[0]) {
@@ -50,7 +50,7 @@ public class LandCreateAction extends AbstractAction {
 		}
 		int index = -1;
 		// Picks the smallest unused index from 1 to 6 + N.
-		for(int i = 1; i < 6 + context.CREATE_LAND_CONDITION.size() + 1; i++) {
+		for(int i = 1; i < Context.DEFAULT_LAND_COUNT + context.CREATE_LAND_CONDITION.size() + 1; i++) {
 			if(!indexSet.contains(i)) {
 				index = i;
 				break;

@@ -94,12 +94,12 @@ public class Login {
 			 */
 			url = StringUtils.replaceOnce(url, "?origin=103&", "embed_swf/?");
 			ctx.FARM_MAIN_URL = url;
-			ctx.apiUrl = "http://121.101.210.2/get_api/";
+			ctx.apiUrl = Context.XIAONEI_FARMAPI;
 			// Sent without the login cookies. Only the Referer header is added.
 			ProxySelectSocketHTMLPage userAccPage2  = new ProxySelectSocketHTMLPage(url, null, null);
 			
 			//需要在报文头里设置referer为应用页面地址
-			userAccPage2.addRequestHeader("Referer", "http://apps.renren.com/muchang/?origin=103&_hua=77");
+			userAccPage2.addRequestHeader("Referer", LOGIN_URL);
 			userAccPage2.go();
 			Set<String> farmCookies = userAccPage2.getCookies();
 			// The farm cookies must contain a sessionid, or login fails.

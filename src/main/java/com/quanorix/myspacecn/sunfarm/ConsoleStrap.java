@@ -46,8 +46,8 @@ public class ConsoleStrap {
 
 		if (context.isRunning()) {
 			try {
-				StoreAction sp = new StoreAction();
-				sp.execute();
+				StoreAction storeAction = new StoreAction();
+				storeAction.execute();
 			} catch (Exception e) {
 				logger.error(MessageFactory.getMessage("sunfarm.farm.StoreAction.m2"), e);
 			}
@@ -71,10 +71,10 @@ public class ConsoleStrap {
 			}
 		}
 
-		FarmMonitor fmt = null;
+		FarmMonitor monitor = null;
 		if (context.isRunning()) {
-			fmt = new FarmMonitor();
-			fmt.start();
+			monitor = new FarmMonitor();
+			monitor.start();
 		}
 
 		// 执行任务
@@ -84,12 +84,12 @@ public class ConsoleStrap {
 			if (context.isRunning()) {
 				// 休眠设置的时间
 				try {
-					int sepT = Config.getInstance().getSepTime();
+					int sepTime = Config.getInstance().getSepTime();
 					logger.info(MessageFactory
 							.getMessage(
-									"sunfarm.login.myspacecn.ConsoleStrap.m3", sepT));
+									"sunfarm.login.myspacecn.ConsoleStrap.m3", sepTime));
 
-					Thread.sleep(sepT * 60 * 1000);
+					Thread.sleep(sepTime * 60 * 1000);
 
 				} catch (Exception ignore) {
 
@@ -97,9 +97,9 @@ public class ConsoleStrap {
 			}
 		}
 
-		if (null != fmt) {
+		if (null != monitor) {
 			try {
-				fmt.join();
+				monitor.join();
 			} catch (Exception ignore) {
 			}
 		}

@@ -41,7 +41,7 @@ public class TaoBaoLoginCallback implements LoginCallback {
 				 */
 				String token=StringUtils.substringBetween(page.getContent(), "<input name='_tb_token_' type='hidden' value='", "'");
 			    String postData=MessageFormat.format(POST_TEMPLATE,
-						new String[] { URLEncoder.encode(token, "GBK"), URLEncoder.encode(INDEX_URL, "GBK"), URLEncoder.encode(cfg.getTaobaoLoginType(),"GBK"),URLEncoder.encode("1,0,0,7","GBK"),URLEncoder.encode(cfg.getEmail(),"GBK"),URLEncoder.encode(cfg.getPassword(),"GBK")});
+						URLEncoder.encode(token, "GBK"), URLEncoder.encode(INDEX_URL, "GBK"), URLEncoder.encode(cfg.getTaobaoLoginType(),"GBK"),URLEncoder.encode("1,0,0,7","GBK"),URLEncoder.encode(cfg.getEmail(),"GBK"),URLEncoder.encode(cfg.getPassword(),"GBK"));
 				page = new ProxySelectSocketHTMLPage(LOGIN_ACTION_URL, postData, page.getCookies());
 				page.go();
 				if(StringUtils.indexOf(page.getPageUrl(), "tf.rekoo.net")<0){

@@ -29,7 +29,6 @@ public class RanchWaterAction extends AbstractAction {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void process(MorphDynaBean ret) {
 		String method = null;
 		try {
@@ -42,37 +41,37 @@ public class RanchWaterAction extends AbstractAction {
 		if ("fold.water".equals(method)) {
 			FarmObject prev = context.getCurrentFarmObject();
 			try {
-				Object data = JsonUtils.getMapValue(ret, "data.animals.main");
-				for (Map.Entry<String, Object> land : ((Map<String, Object>) data).entrySet()) {
-					String landKey = "ranch:" + context.getCurrentUserId() + "-" + land.getKey();
-					FarmObject landObj = null;
+				Map<String, Object> data = JsonUtils.getMapValue(ret, "data.animals.main");
+				for (Map.Entry<String, Object> ranch : data.entrySet()) {
+					String ranchKey = "ranch:" + context.getCurrentUserId() + "-" + ranch.getKey();
+					FarmObject ranchObj = null;
 					// A null value marks an empty ranch slot. An existing object is kept with its
 					// status cleared, and a missing one is created blank.
-					if (null == land.getValue()) {
-						landObj = context.FARM_OBJECT_MAP.get(landKey);
-						if (null == landObj) {
-							landObj = new Ranch();
-							((Ranch) landObj).setIndex(Integer.parseInt(land.getKey()));
-							landObj.setUserId(context.getCurrentUserId());
-							context.FARM_OBJECT_MAP.put(landKey, landObj);
+					if (null == ranch.getValue()) {
+						ranchObj = context.FARM_OBJECT_MAP.get(ranchKey);
+						if (null == ranchObj) {
+							ranchObj = new Ranch();
+							ranchObj.setIndex(Integer.parseInt(ranch.getKey()));
+							ranchObj.setUserId(context.getCurrentUserId());
+							context.FARM_OBJECT_MAP.put(ranchKey, ranchObj);
 						} else {
-							landObj.setStatus(null);
-							landObj.setNextStatus(null);
+							ranchObj.setStatus(null);
+							ranchObj.setNextStatus(null);
 						}
 						continue;
 					}
-					if (!context.FARM_OBJECT_MAP.containsKey(landKey)) {
-						landObj = new Ranch();
-						landObj.setIndex(Integer.parseInt(land.getKey()));
-						landObj.setUserId(context.getCurrentUserId());
+					if (!context.FARM_OBJECT_MAP.containsKey(ranchKey)) {
+						ranchObj = new Ranch();
+						ranchObj.setIndex(Integer.parseInt(ranch.getKey()));
+						ranchObj.setUserId(context.getCurrentUserId());
 					} else {
-						landObj = context.FARM_OBJECT_MAP.get(landKey);
+						ranchObj = context.FARM_OBJECT_MAP.get(ranchKey);
 					}
 					// parseRanch fills whatever the current farm object is, so it must be set
 					// first. The returned object is that same instance.
-					context.setCurrentFarmObject(landObj);
-					landObj = ActionReturnParser.parseRanch(land.getValue(), "");
-					context.FARM_OBJECT_MAP.put(landKey, landObj);
+					context.setCurrentFarmObject(ranchObj);
+					ranchObj = ActionReturnParser.parseRanch(ranch.getValue(), "");
+					context.FARM_OBJECT_MAP.put(ranchKey, ranchObj);
 				}
 			} catch (Exception ex) {
 				logger.error(MessageFactory.getMessage("sunfarm.farm.actionreturnparser.m2"), ex);

@@ -61,10 +61,10 @@ public class ListMakerHouseAction extends AbstractAction {
 	}
 
 	private void processPrescriptionDone(MorphDynaBean result) throws Exception {
-		Map<?, ?> map = (Map<?, ?>) JsonUtils.toMap((MorphDynaBean)result.get("classA"));
-		List<String> a = new ArrayList<String>();
+		Map<?, ?> map = JsonUtils.toMap(result.get("classA"));
+		List<String> doneNames = new ArrayList<String>();
 		for (Object o: map.keySet()) {
-			a.add(String.valueOf(o));
+			doneNames.add(String.valueOf(o));
 		}
 		
 	 }

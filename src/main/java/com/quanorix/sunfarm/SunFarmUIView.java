@@ -156,10 +156,10 @@ public class SunFarmUIView extends FrameView {
         mainPanel.setName("mainPanel"); // NOI18N
 
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(com.quanorix.sunfarm.SunFarmUIApp.class).getContext().getResourceMap(SunFarmUIView.class);
-        friendFruitListLabel.setText(resourceMap.getString("friendFruitListLabel.text", new Object[0])); // NOI18N
+        friendFruitListLabel.setText(resourceMap.getString("friendFruitListLabel.text")); // NOI18N
         friendFruitListLabel.setName("friendFruitListLabel"); // NOI18N
 
-        jLabel1.setText(resourceMap.getString("jLabel1.text", new Object[0])); // NOI18N
+        jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
         jLabel1.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -179,7 +179,7 @@ public class SunFarmUIView extends FrameView {
 
         controlPanel.setName("controlPanel"); // NOI18N
 
-        startAllBT.setText(resourceMap.getString("startAllBT.text", new Object[0])); // NOI18N
+        startAllBT.setText(resourceMap.getString("startAllBT.text")); // NOI18N
         startAllBT.setName("startAllBT"); // NOI18N
         startAllBT.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -195,11 +195,11 @@ public class SunFarmUIView extends FrameView {
             }
         });
 
-        jLabel2.setText(resourceMap.getString("jLabel2.text", new Object[0])); // NOI18N
+        jLabel2.setText(resourceMap.getString("jLabel2.text")); // NOI18N
         jLabel2.setName("jLabel2"); // NOI18N
 
-        cleanBT.setText(resourceMap.getString("cleanBT.text", new Object[0])); // NOI18N
-        cleanBT.setToolTipText(resourceMap.getString("cleanBT.toolTipText", new Object[0])); // NOI18N
+        cleanBT.setText(resourceMap.getString("cleanBT.text")); // NOI18N
+        cleanBT.setToolTipText(resourceMap.getString("cleanBT.toolTipText")); // NOI18N
         cleanBT.setName("cleanBT"); // NOI18N
         cleanBT.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -207,7 +207,7 @@ public class SunFarmUIView extends FrameView {
             }
         });
 
-        settingBT.setText(resourceMap.getString("settingBT.text", new Object[0])); // NOI18N
+        settingBT.setText(resourceMap.getString("settingBT.text")); // NOI18N
         settingBT.setName("settingBT"); // NOI18N
         settingBT.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -215,7 +215,7 @@ public class SunFarmUIView extends FrameView {
             }
         });
 
-        startBT.setText(resourceMap.getString("startBT.text", new Object[0])); // NOI18N
+        startBT.setText(resourceMap.getString("startBT.text")); // NOI18N
         startBT.setName("startBT"); // NOI18N
         startBT.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -288,21 +288,21 @@ public class SunFarmUIView extends FrameView {
 
         menuBar.setName("menuBar"); // NOI18N
 
-        fileMenu.setText(resourceMap.getString("fileMenu.text", new Object[0])); // NOI18N
+        fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
         javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(com.quanorix.sunfarm.SunFarmUIApp.class).getContext().getActionMap(SunFarmUIView.class, this);
         exitMenuItem.setAction(actionMap.get("quit")); // NOI18N
-        exitMenuItem.setText(resourceMap.getString("exitMenuItem.text", new Object[0])); // NOI18N
+        exitMenuItem.setText(resourceMap.getString("exitMenuItem.text")); // NOI18N
         exitMenuItem.setName("exitMenuItem"); // NOI18N
         fileMenu.add(exitMenuItem);
 
         menuBar.add(fileMenu);
 
-        helpMenu.setText(resourceMap.getString("helpMenu.text", new Object[0])); // NOI18N
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
 
-        updateMenuItem.setText(resourceMap.getString("updateMenuItem.text", new Object[0])); // NOI18N
+        updateMenuItem.setText(resourceMap.getString("updateMenuItem.text")); // NOI18N
         updateMenuItem.setName("updateMenuItem"); // NOI18N
         updateMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -427,17 +427,17 @@ public class SunFarmUIView extends FrameView {
 
     private void jLabel1MouseClicked(java.awt.event.MouseEvent evt) {
         String s = ((JLabel) evt.getSource()).getText();
-        int k1 = s.indexOf("href=");
-        if (k1 < 0) {
+        int hrefPos = s.indexOf("href=");
+        if (hrefPos < 0) {
             return;
         }
-        int k2 = s.indexOf(">", k1);
-        if (k2 < 0) {
+        int endPos = s.indexOf(">", hrefPos);
+        if (endPos < 0) {
             return;
         }
         // Takes the text between "href=" and the next ">", then removes quotes and spaces. For
         // example, href='X' becomes X. If either marker is missing, nothing is opened.
-        s = s.substring(k1 + 5, k2);
+        s = s.substring(hrefPos + 5, endPos);
         s = s.replaceAll("'|\"| ", "");
         BareBonesBrowserLaunch.openURL(s);
     }
@@ -446,10 +446,10 @@ public class SunFarmUIView extends FrameView {
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(com.quanorix.sunfarm.SunFarmUIApp.class).getContext().getResourceMap(SunFarmUIView.class);
 
         // Show a confirm dialog
-        int i = JOptionPane.showConfirmDialog(SunFarmUIApp.getApplication().getMainFrame(),
+        int choice = JOptionPane.showConfirmDialog(SunFarmUIApp.getApplication().getMainFrame(),
                 resourceMap.getString("clean.confirm.text"), resourceMap.getString("warnning.text"),
                 JOptionPane.YES_NO_OPTION);
-        if (i != JOptionPane.YES_OPTION) {
+        if (choice != JOptionPane.YES_OPTION) {
             return;
         }
 
@@ -480,8 +480,8 @@ public class SunFarmUIView extends FrameView {
                 }
             });
             if (null != files && files.length > 0) {
-                for (int i1 = 0; i1 < files.length; i1++) {
-                    files[i1].delete();
+                for (int i = 0; i < files.length; i++) {
+                    files[i].delete();
                 }
             }
         }
@@ -546,14 +546,14 @@ public class SunFarmUIView extends FrameView {
         // account "a,b" and site "site".
         int k = key.lastIndexOf(',');
         String acc = key.substring(0, k);
-        String wb = key.substring(k + 1);
+        String site = key.substring(k + 1);
         k = -1;
         ComboBoxModel model = configFileList.getModel();
         // Index 0 is skipped and never cast, here and in every other loop over the model. Only the
         // entries from 1 up are config objects.
         for (int i = 1; i < model.getSize(); i++) {
             ConfigFileListModel.ConfigFileObject obj = (ConfigFileListModel.ConfigFileObject) model.getElementAt(i);
-            if (obj.getAccount().equals(acc) && obj.getWebSite().equals(wb)) {
+            if (obj.getAccount().equals(acc) && obj.getWebSite().equals(site)) {
                 k = i;
                 break;
             }
@@ -573,7 +573,7 @@ public class SunFarmUIView extends FrameView {
 
         if (uiProps.containsKey("startAll.sleepSeconds")) {
             try {
-                this.sepSeconds = Integer.parseInt((String) uiProps.getProperty("startAll.sleepSeconds"));
+                this.sepSeconds = Integer.parseInt(uiProps.getProperty("startAll.sleepSeconds"));
             } catch (NumberFormatException ex) {
                 this.sepSeconds = -1;
             }
@@ -829,16 +829,16 @@ public class SunFarmUIView extends FrameView {
     private final Icon[] busyIcons = new Icon[15];
     private int busyIconIndex = 0;
     private JDialog aboutBox;
+    /**
+     * The selected config path, web site and account act as the current config for the start,
+     * stop and settings actions; the start-all loop overwrites them, leaving them on the last
+     * config it visits.
+     */
     private String configPath;
     private String webSite;
     private String account;
     private boolean tabToListEnable = true; // 页面和列表相互影响的控制
     private int sepSeconds = 5;
-    /**
-     * Holds the selected config path and the running flags keyed by that path; these act as the
-     * current config for the start, stop and settings actions, and the start-all loop overwrites
-     * them, leaving them on the last config it visits.
-     */
     private static final String SUNFARM_STRAP = "com.quanorix.sunfarm.ConsoleStrap";
     private static final String CONFIG_PARSER_CLASS = "com.quanorix.xiaonei.sunfarm.ConfigParser";
     /**

@@ -26,7 +26,7 @@ public class AllSelectTableModel extends AbstractTableModel
 
     public AllSelectTableModel()
     {
-        this((Object[][]) null, null);
+        this(null, null);
     }
 
     public AllSelectTableModel(Object[][] allValues, String[] settedValues)
@@ -49,7 +49,7 @@ public class AllSelectTableModel extends AbstractTableModel
             {
                 for (Object[] row : allValues)
                 {
-                    if (value.equals((String) row[1]))
+                    if (value.equals(row[1]))
                     {
                         row[0] = Boolean.TRUE;
                         // Only the first row with a matching name is ticked.

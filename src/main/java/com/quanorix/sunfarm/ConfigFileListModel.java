@@ -85,8 +85,7 @@ public class ConfigFileListModel extends AbstractListModel implements ComboBoxMo
                 String account = p.getProperty("email");
                 if (null != webSite && webSite.trim().length() > 0 && null != account && account.trim().length() > 0)
                 {
-                    ConfigFileObject obj = new ConfigFileObject(configFile, webSite, account);
-                    return obj;
+                    return new ConfigFileObject(configFile, webSite, account);
                 }
             }
             catch (IOException e)
@@ -185,7 +184,7 @@ public class ConfigFileListModel extends AbstractListModel implements ComboBoxMo
         {
             if (null == this.getConfigFile())
             {
-                return ((SunFarmUIApp) Application.getInstance(SunFarmUIApp.class)).getContext().getResourceMap(SunFarmUIView.class).getString("please.select.text");
+                return Application.getInstance(SunFarmUIApp.class).getContext().getResourceMap(SunFarmUIView.class).getString("please.select.text");
             }
             // Shows "account,display name". A website missing from WEBSITE_ZHCNMAP shows as
             // "null".

@@ -50,7 +50,7 @@ public class SelectObjectsLoader
         {
             return loadFriends(new File("./conf/" + webSite + "_" + this.account + "_friends.txt"));
         }
-        return (Object[][]) null;
+        return null;
     }
 
     /**
@@ -61,7 +61,7 @@ public class SelectObjectsLoader
     {
         if (!seedsFile.exists())
         {
-            return (Object[][]) null;
+            return null;
         }
         ResourceMap resourceMap = Application.getInstance(SunFarmUIApp.class).getContext().getResourceMap(SunFarmSettingPanel.class);
         String animalRefText = resourceMap.getString("animal.ref.text");
@@ -131,14 +131,14 @@ public class SelectObjectsLoader
             }
         }
 
-        return (Object[][]) null;
+        return null;
     }
 
     protected Object[][] loadAnimals(File seedsFile)
     {
         if (!seedsFile.exists())
         {
-            return (Object[][]) null;
+            return null;
         }
         ResourceMap resourceMap = Application.getInstance(SunFarmUIApp.class).getContext().getResourceMap(SunFarmSettingPanel.class);
         String animalRefText = resourceMap.getString("animal.ref.text");
@@ -207,20 +207,20 @@ public class SelectObjectsLoader
             }
         }
 
-        return (Object[][]) null;
+        return null;
     }
 
-    protected Object[][] loadFriends(File seedsFile)
+    protected Object[][] loadFriends(File friendsFile)
     {
-        if (!seedsFile.exists())
+        if (!friendsFile.exists())
         {
-            return (Object[][]) null;
+            return null;
         }
         
         BufferedReader in = null;
         try
         {
-            in = new BufferedReader(new InputStreamReader(new FileInputStream(seedsFile), "UTF-8"));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(friendsFile), "UTF-8"));
             List<Object[]> list = new LinkedList<Object[]>();
             String tmp = null;
             
@@ -266,6 +266,6 @@ public class SelectObjectsLoader
             }
         }
 
-        return (Object[][]) null;
+        return null;
     }
 }

@@ -38,7 +38,7 @@ public class WangwangFarmLoginCallback implements LoginCallback {
      */
     public void login() {
         final String loginCNPrefix = WangWangLogin.getLoginCNPrefix();
-        final Login ixnLogin = new Login();
+        final Login login = new Login();
         Set<String> cookieSet = null;
         final Config config = Config.getInstance();
         final Context context = config.getContext();
@@ -66,7 +66,7 @@ public class WangwangFarmLoginCallback implements LoginCallback {
         }
         while (context.isRunning()) {
             try {
-                ixnLogin.login(cookieSet);
+                login.login(cookieSet);
                 break;
             } catch (Exception e) {
                 logger.error(MessageFactory.getMessage(

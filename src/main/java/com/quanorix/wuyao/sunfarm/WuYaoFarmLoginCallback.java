@@ -27,7 +27,7 @@ public class WuYaoFarmLoginCallback implements LoginCallback {
      * @see com.quanorix.xiaonei.sunfarm.LoginCallback#login()
      */
     public void login() {
-        final Login ixnLogin = new Login();
+        final Login login = new Login();
         Set<String> cookieSet = null;
         final Config config = Config.getInstance();
         final Context context = config.getContext();
@@ -48,7 +48,7 @@ public class WuYaoFarmLoginCallback implements LoginCallback {
         }
         while (context.isRunning()) {
             try {
-                ixnLogin.login(cookieSet);
+                login.login(cookieSet);
                 break;
             } catch (Exception e) {
                 logger.error(MessageFactory
